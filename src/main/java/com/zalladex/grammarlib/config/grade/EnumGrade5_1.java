@@ -1,0 +1,87 @@
+package com.zalladex.grammarlib.config.grade;
+
+import com.zalladex.grammarlib.R;
+
+/**
+ * Five-step descending scale: A, type 0, shows "5" and F, type 4, shows "1". It shares names with
+ * EnumGrade1_5 but runs the opposite way.
+ */
+public enum EnumGrade5_1 implements Grade {
+    A(0), B(1), C(2), D(3), F(4);
+
+    private int type;
+
+    EnumGrade5_1(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public int getNumericType() {
+        return type;
+    }
+
+    @Override
+    public int getImgResource(int option, boolean isText) {
+
+        // Grading method 2 uses getImgResourceStar, which this enum does not override, so the
+        // result depends on the Grade interface.
+        if ( !isText && (GradeManager.getGradingMethod() == 2) ) {
+            return getImgResourceStar(option);
+        }
+
+        switch (type) {
+            case 0:
+                // Option 1 selects the 18dp icon; other values give the full image.
+                if (option == 1) {
+                    return R.drawable.ic_grade_5_18dp;
+                } else {
+                    return R.drawable.grade_5;
+                }
+            case 1:
+                if (option == 1) {
+                    return R.drawable.ic_grade_4_18dp;
+                } else {
+                    return R.drawable.grade_4;
+                }
+            case 2:
+                if (option == 1) {
+                    return R.drawable.ic_grade_3_18dp;
+                } else {
+                    return R.drawable.grade_3;
+                }
+            case 3:
+                if (option == 1) {
+                    return R.drawable.ic_grade_2_18dp;
+                } else {
+                    return R.drawable.grade_2;
+                }
+            case 4:
+                if (option == 1) {
+                    return R.drawable.ic_grade_1_18dp;
+                } else {
+                    return R.drawable.grade_1;
+                }
+            // Unreachable for the five constants; 0 means no resource.
+            default:
+                return 0;
+        }
+    }
+
+    @Override
+    public String getTextGrade() {
+        switch (type) {
+            case 0:
+                return "5";
+            case 1:
+                return "4";
+            case 2:
+                return "3";
+            case 3:
+                return "2";
+            case 4:
+                return "1";
+            default:
+                return "";
+        }
+    }
+}
