@@ -90,7 +90,7 @@ public class DBSearchHelper extends SQLiteOpenHelper {
 
         db.execSQL(sb.toString());
 
-        ArrayList<QuestionSetCategory> qsCatList = ContentLoader.getQuestionCategoryDescriptor();
+        java.util.List<QuestionSetCategory> qsCatList = ContentLoader.getQuestionCategoryDescriptor();
         for (QuestionSetCategory qsCat : qsCatList) {
             ArrayList<QuestionSet> qsList = qsCat.getItems();
             for (QuestionSet qs : qsList) {

@@ -36,6 +36,7 @@ public class AccountFacebookFragment extends Fragment implements
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_login_facebook, container, false);
 		bLogin = (Button) view.findViewById(R.id.ButtonFacebookLogin);		
+		bLogin.setOnClickListener(this);
 		bLogin.setText(String.format(getString(R.string.b_social_login), getString(R.string.t_facebook)));
 
 		return view;

@@ -11,7 +11,9 @@ import android.widget.Toast;
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.BaseActivity;
+import com.zalladex.grammarlib.config.AccountManager;
 import com.zalladex.grammarlib.lib.Helper;
+import com.zalladex.grammarlib.net.msg.UserAccountRequest;
 import com.toastfix.toastcompatwrapper.ToastHandler;
 
 /**
@@ -70,15 +72,31 @@ public class AccountNewActivity extends BaseActivity implements View.OnClickList
 				ToastHandler.showToast(this, getString(R.string.msg_username_too_short), Toast.LENGTH_LONG);
 				return;
 			}
-			// Passwords need at least 6 characters. Passing every check currently triggers no
-			// further action.
+			// Passwords need at least 6 characters. Passing every check creates the account.
 			if(password.getText().length() < 6) {
 				ToastHandler.showToast(this, getString(R.string.msg_passsword_too_short), Toast.LENGTH_LONG);
+				return;
 			}
+			createUser();
 		}
 	}
 	
 	private void createUser() {
-		
+		pbPost.setVisibility(View.VISIBLE);
+		AccountManager accountManager = new AccountManager(this);
+		accountManager.setOnResponseRetrievedListener(new AccountManager.OnResponseRetrievedListener() {
+			@Override
+			public void onResponse(boolean success, String response) {
+				pbPost.setVisibility(View.GONE);
+				if (success) {
+					ToastHandler.showToast(AccountNewActivity.this, getString(R.string.msg_account_created), Toast.LENGTH_LONG);
+					finishWithAnim();
+				} else {
+					ToastHandler.showToast(AccountNewActivity.this, getString(R.string.msg_general_error), Toast.LENGTH_LONG);
+				}
+			}
+		});
+		accountManager.createAccount(new UserAccountRequest(username.getText().toString(), email.getText().toString(),
+				password.getText().toString(), null, null), null);
 	}
 }

@@ -201,6 +201,7 @@ public abstract class TestBaseActivity extends BaseActivity implements View.OnCl
             return true;
         } else if (i == R.id.action_support_us) {
             startActivity(new Intent(TestBaseActivity.this, SupportUsActivity.class));
+            return true;
         } else if (i == android.R.id.home) {
             onBackPressed(getString(R.string.dialog_quit_test_txt));
             return true;

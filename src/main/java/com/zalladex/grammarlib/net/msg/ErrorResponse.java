@@ -1,0 +1,7 @@
+package com.zalladex.grammarlib.net.msg;
+
+/**
+ * Error reply of the server: {errorCode, errorMessage}.
+ */
+public class ErrorResponse extends AbstractResponse {
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Rive Android runtime, written for this project: the real runtime is a native
+ * renderer whose served build runs on Android devices only. This stand-in reads no .riv file and
+ * draws nothing but a placeholder; it has only the members the app calls.
+ */
+package app.rive.runtime.kotlin.core;
+
+/** Loop mode of a played animation; AUTO keeps the mode stored in the file. */
+public enum Loop {
+    AUTO
+}

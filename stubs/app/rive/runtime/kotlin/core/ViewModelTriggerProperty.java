@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Rive Android runtime, written for this project: the real runtime is a native
+ * renderer whose served build runs on Android devices only. This stand-in reads no .riv file and
+ * draws nothing but a placeholder; it has only the members the app calls.
+ */
+package app.rive.runtime.kotlin.core;
+
+/** A trigger property of a view model instance; firing it has nothing to play here. */
+public class ViewModelTriggerProperty {
+
+    public void trigger() {
+    }
+}
