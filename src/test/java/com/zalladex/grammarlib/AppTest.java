@@ -84,7 +84,7 @@ public abstract class AppTest {
     /** The app's own classes, as compiled into target/classes. */
     private static List<Class<?>> appClasses() throws Exception {
         List<Class<?>> classes = new ArrayList<>();
-        Path root = Paths.get("target/classes");
+        Path root = Paths.get(AppLib.class.getResource("AppLib.class").toURI()).getParent().getParent().getParent().getParent();
         try (Stream<Path> files = Files.walk(root.resolve("com/zalladex/grammarlib"))) {
             for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class") && !f.toString().contains("$"))::iterator) {
                 String name = root.relativize(p).toString().replace('/', '.').replaceAll("\\.class$", "");

@@ -72,6 +72,7 @@ public class TestDescriptorActivityWithTabs extends BaseActivity {
 
         adapter.addFragment(fragTopic, getString(R.string.tab_descriptor_topics));
         adapter.addFragment(fragClass, getString(R.string.tab_descriptor_classes));
+        adapter.addFragment(new TestDescriptorFragmentErrorsView(), getString(R.string.tab_descriptor_errors));
 
         viewPager.setAdapter(adapter);
         tabLayout = findViewById(R.id.Tabs);
@@ -81,5 +82,6 @@ public class TestDescriptorActivityWithTabs extends BaseActivity {
         // classes.
         tabLayout.getTabAt(0).setIcon(R.drawable.ic_test_categories_36dp);
         tabLayout.getTabAt(1).setIcon(R.drawable.ic_test_classes_36dp);
+        tabLayout.getTabAt(2).setIcon(R.drawable.ic_test_errors_36dp);
     }
 }

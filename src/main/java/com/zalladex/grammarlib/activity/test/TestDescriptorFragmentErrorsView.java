@@ -91,6 +91,7 @@ public class TestDescriptorFragmentErrorsView extends Fragment implements View.O
 	                    if (!((BaseActivity) getActivity()).checkProductAndOpenCart(j.getPaidCode())) {
 	                        Intent i = new Intent(getActivity().getBaseContext(), TestSelectActivity.class);
 	                        i.putExtra(Constants.BUNDLE_OBJ_QUESTIONSETGROUP, j);
+	                        i.putExtra(Constants.BUNDLE_CATEGORY_ID, Constants.QUESTION_SET_CATEGORY_INCORRECT_ANSWERS_ID);
 	                        ((BaseActivity) getActivity()).startActivityWithAnim(i);
 	                    }
                 	}

@@ -2,22 +2,18 @@ package com.zalladex.grammarlib.activity.test;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.toastfix.toastcompatwrapper.ToastHandler;
-import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.BaseActivity;
 import com.zalladex.grammarlib.activity.learn.LearnSelectAdapter;
 import com.zalladex.grammarlib.config.Constants;
 import com.zalladex.grammarlib.config.LogManager;
-import com.zalladex.grammarlib.config.ProdManager;
 import com.zalladex.grammarlib.config.enums.EnumTestType;
 import com.zalladex.grammarlib.lib.BundleHelper;
 import com.zalladex.grammarlib.model.QuestionSet;
@@ -26,17 +22,17 @@ import com.zalladex.grammarlib.model.Test;
 import com.zalladex.grammarlib.model.TestFactory;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * Lists the question sets of one group (a category or a test class) with their locks, and starts a
- * test of the tapped set, or of all the group's unlocked sets.
+ * test of the tapped set; opened from the errors tab, a test of the set's stored wrong answers.
  */
-public class TestSelectActivity extends BaseActivity implements View.OnClickListener {
+public class TestSelectActivity extends BaseActivity {
     private QuestionSetGroup questionSetGroup;
     private String questionSetCode;
+    private boolean errorsOnly;
     private List<QuestionSet> list;
     private LearnSelectAdapter adapter;
     private ListView listView;
@@ -57,6 +53,8 @@ public class TestSelectActivity extends BaseActivity implements View.OnClickList
         questionSetGroup = (QuestionSetGroup) BundleHelper.getSerializableSafe(extras, Constants.BUNDLE_OBJ_QUESTIONSETGROUP);
         // optional, set by the search: the set to highlight
         questionSetCode = (String) BundleHelper.getSerializableSafe(extras, Constants.BUNDLE_QUESTION_SET_CODE);
+        // set by the errors tab
+        errorsOnly = extras.getInt(Constants.BUNDLE_CATEGORY_ID) == Constants.QUESTION_SET_CATEGORY_INCORRECT_ANSWERS_ID;
         if (questionSetGroup == null || questionSetGroup.getItems() == null) {
             LogManager.getInstance().log("Missing question set group in " + getClass().getSimpleName());
             finish();
@@ -81,10 +79,6 @@ public class TestSelectActivity extends BaseActivity implements View.OnClickList
 
     private void buildView() {
         listView = findViewById(R.id.ListViewQuestionSets);
-
-        Button bStartAll = findViewById(R.id.ButtonStartTestAll);
-        bStartAll.setTypeface(AppLib.typefaceBold);
-        bStartAll.setOnClickListener(this);
     }
 
     private void buildQuestionSetList() {
@@ -130,7 +124,7 @@ public class TestSelectActivity extends BaseActivity implements View.OnClickList
 
         Test test;
         try {
-            test = new TestFactory(EnumTestType.EXAM).createTest(questionSetGroup, questionSetCodes, questionCount, false);
+            test = new TestFactory(EnumTestType.EXAM).createTest(questionSetGroup, questionSetCodes, questionCount, errorsOnly);
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             test = null;
@@ -144,30 +138,5 @@ public class TestSelectActivity extends BaseActivity implements View.OnClickList
         intent.putExtra(Constants.BUNDLE_OBJ_TEST, test);
         intent.putExtra("class", TestSelectActivity.class.toString());
         startActivityWithAnim(intent);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (SystemClock.elapsedRealtime() - mLastClickTime < 500) {
-            return;
-        }
-        mLastClickTime = SystemClock.elapsedRealtime();
-
-        if (v.getId() == R.id.ButtonStartTestAll) {
-            // all sets of the group that are not locked
-            List<String> codes = new ArrayList<>();
-            for (QuestionSet questionSet : list) {
-                String paidCode = questionSet.getPaidCode();
-                if (paidCode == null || paidCode.isEmpty() || AppLib.isTemporarilyUnlocked
-                        || ProdManager.hasFullProduct() || ProdManager.hasProduct(paidCode)) {
-                    codes.add(questionSet.getCode());
-                }
-            }
-            if (codes.isEmpty()) {
-                showUpSell("", true);
-            } else {
-                startTest(codes);
-            }
-        }
     }
 }
