@@ -38,8 +38,10 @@ public abstract class AppTest {
     @Before
     public void newInstall() throws Exception {
         List<Class<?>> appClasses = appClasses();
-        for (Class<?> cls : appClasses)
+        for (Class<?> cls : appClasses) {
             resetStatics(cls, "instance", null);
+            resetStatics(cls, "s_instance", null);
+        }
         PrefManager prefs = PrefManager.getInstance();
         for (Class<?> cls : appClasses)
             for (Field f : cls.getDeclaredFields())

@@ -23,6 +23,7 @@ import com.zalladex.grammarlib.activity.preferences.PreferencesActivity;
 import com.zalladex.grammarlib.activity.supportus.SupportUsActivity;
 import com.zalladex.grammarlib.config.ActivationKeyManager;
 import com.zalladex.grammarlib.config.LangManager;
+import com.zalladex.grammarlib.config.NotificationPermissionManager;
 import com.zalladex.grammarlib.config.PrefManager;
 import com.zalladex.grammarlib.config.ProdManager;
 import com.zalladex.grammarlib.config.PromoManager;
@@ -268,6 +269,16 @@ public class BaseActivity extends AppCompatActivity {
         } else {
             startActivityWithAnim(new Intent(this, PreferencesActivity.class));
         }
+    }
+
+    /**
+     * The answer to the notification permission request (NotificationPermissionManager) of any
+     * screen: recorded, and the screen explaining it opened when the system asks for a reason.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        NotificationPermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
