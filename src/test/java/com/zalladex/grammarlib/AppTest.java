@@ -1,6 +1,7 @@
 package com.zalladex.grammarlib;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.zalladex.grammarlib.config.PrefManager;
 import com.zalladex.grammarlib.config.ProdManager;
@@ -12,10 +13,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -73,6 +76,13 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** Clicks as a user would: once the screens' click guards (SystemClock) have passed; then runs what it queued. */
+    protected static void userClick(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void resetStatics(Class<?> cls, String fieldName, Object value) throws Exception {

@@ -11,10 +11,8 @@ import com.zalladex.grammarlib.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,11 +28,11 @@ public class AccountTest extends AppTest {
     public void aNewAccountIsCreatedOnTheServerAndAnInvalidEmailIsRefused() throws Exception {
         AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
         type(login.findViewById(R.id.EditTextEmail), "pat@");
-        click(login.findViewById(R.id.ButtonContinue));
+        userClick(login.findViewById(R.id.ButtonContinue));
         assertEquals(login.getString(R.string.msg_invalid_email_format), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
         type(login.findViewById(R.id.EditTextEmail), "pat@example.com");
-        click(login.findViewById(R.id.ButtonContinue));
+        userClick(login.findViewById(R.id.ButtonContinue));
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(AccountNewActivity.class.getName(), next.getComponent().getClassName());
 
@@ -42,7 +40,7 @@ public class AccountTest extends AppTest {
         type(form.findViewById(R.id.EditTextEmail), "pat.example.com");
         type(form.findViewById(R.id.EditTextUsername), "patricia");
         type(form.findViewById(R.id.EditTextPassword), "secret1");
-        click(form.findViewById(R.id.ButtonRegister));
+        userClick(form.findViewById(R.id.ButtonRegister));
         assertEquals(form.getString(R.string.msg_invalid_email_format), ShadowToast.getTextOfLatestToast());
         // no request: after a while there is still no account and the form stays
         for (int i = 0; i < 20; i++) {
@@ -53,7 +51,7 @@ public class AccountTest extends AppTest {
         assertNull(AppLib.getUser_2().getUserGuid());
 
         type(form.findViewById(R.id.EditTextEmail), "pat@example.com");
-        click(form.findViewById(R.id.ButtonRegister));
+        userClick(form.findViewById(R.id.ButtonRegister));
         assertTrue(waitFor(form::isFinishing));
         assertEquals(form.getString(R.string.msg_account_created), ShadowToast.getTextOfLatestToast());
         assertNotNull(AppLib.getUser_2().getUserGuid());
@@ -64,9 +62,4 @@ public class AccountTest extends AppTest {
         ((EditText) view).setText(text);
     }
 
-    private static void click(View view) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

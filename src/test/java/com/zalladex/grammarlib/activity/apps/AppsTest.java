@@ -3,7 +3,6 @@ package com.zalladex.grammarlib.activity.apps;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,9 +18,7 @@ import com.zalladex.grammarlib.activity.main.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +30,7 @@ public class AppsTest extends AppTest {
     @Test
     public void anAppOfTheListOpensItsStorePage() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(menuButton(main, main.getString(R.string.menu_apps)));
+        userClick(menuButton(main, main.getString(R.string.menu_apps)));
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(AppsActivity.class.getName(), open.getComponent().getClassName());
 
@@ -58,7 +55,7 @@ public class AppsTest extends AppTest {
     @Test
     public void aboutShowsTheVersion() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(menuButton(main, main.getString(R.string.menu_about)));
+        userClick(menuButton(main, main.getString(R.string.menu_about)));
         DialogFragment about = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("tag_dialog_about");
         assertTrue(about.getDialog().isShowing());
         View view = about.getView();
@@ -76,9 +73,4 @@ public class AppsTest extends AppTest {
         throw new AssertionError("no menu entry " + title);
     }
 
-    private static void click(View view) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

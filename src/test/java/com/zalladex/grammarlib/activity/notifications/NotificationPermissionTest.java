@@ -6,8 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.view.View;
 
 import com.zalladex.grammarlib.AppTest;
 import com.zalladex.grammarlib.R;
@@ -19,9 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,7 +56,7 @@ public class NotificationPermissionTest extends AppTest {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
 
         NotificationsRequestPermissionActivity screen = Robolectric.buildActivity(NotificationsRequestPermissionActivity.class, next).setup().get();
-        click(screen.findViewById(R.id.ButtonYes));
+        userClick(screen.findViewById(R.id.ButtonYes));
         assertAsked(shadowOf(screen));
         assertTrue(screen.isFinishing());
 
@@ -80,9 +76,4 @@ public class NotificationPermissionTest extends AppTest {
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions[0]);
     }
 
-    private static void click(View view) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -1,7 +1,6 @@
 package com.zalladex.grammarlib.activity.parentconnect;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,16 +18,13 @@ import com.zalladex.grammarlib.model.ConnectedParent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Parent connect: linking parents' apps by their invites, with the full version, at most two. */
 public class ParentConnectTest extends AppTest {
@@ -44,7 +40,7 @@ public class ParentConnectTest extends AppTest {
 
         // without the full version the button opens the cart
         ShadowDialog.reset();
-        click(activity.findViewById(R.id.FabParentAdd));
+        userClick(activity.findViewById(R.id.FabParentAdd));
         assertTrue(ShadowDialog.getLatestDialog() instanceof DialogBuy);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(TAG));
         ShadowDialog.getLatestDialog().dismiss();
@@ -58,7 +54,7 @@ public class ParentConnectTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Dad", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.TextViewParentName)).getText().toString());
 
-        click(activity.findViewById(R.id.FabParentAdd));
+        userClick(activity.findViewById(R.id.FabParentAdd));
         assertEquals(activity.getString(R.string.msg_max_connected_parents), ShadowToast.getTextOfLatestToast());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(TAG));
         List<ConnectedParent> parents = PrefManager.getInstance().getConnectedParents();
@@ -67,22 +63,17 @@ public class ParentConnectTest extends AppTest {
     }
 
     private void connect(ParentConnectActivity activity, String hash, String name) throws Exception {
-        click(activity.findViewById(R.id.FabParentAdd));
+        userClick(activity.findViewById(R.id.FabParentAdd));
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(TAG);
         View view = dialog.getView();
         ((EditText) view.findViewById(R.id.EditTextParentInviteHash)).setText(hash);
-        click(view.findViewById(R.id.ButtonParentConnect));
+        userClick(view.findViewById(R.id.ButtonParentConnect));
         TextView connected = view.findViewById(R.id.TextConnected);
         assertTrue(waitFor(() -> connected.getVisibility() == View.VISIBLE));
         assertTrue(connected.getText().toString().contains(name));
-        click(view.findViewById(R.id.ButtonParentConnect));
+        userClick(view.findViewById(R.id.ButtonParentConnect));
         Dialog window = dialog.getDialog();
         assertTrue(window == null || !window.isShowing());
     }
 
-    private static void click(View view) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

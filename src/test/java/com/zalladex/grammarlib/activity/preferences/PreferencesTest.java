@@ -26,9 +26,7 @@ import com.zalladex.grammarlib.model.TestFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import static com.zalladex.grammarlib.activity.quest.DailyQuestTest.answer;
@@ -53,8 +51,8 @@ public class PreferencesTest extends AppTest {
         PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
         settings(settings).findPreference("app_grading_method").performClick();
         View dialog = dialogView(settings, "tag_dialog_grading_method");
-        click(dialog.findViewById(R.id.RadioStars));
-        click(dialog.findViewById(R.id.ButtonClose));
+        userClick(dialog.findViewById(R.id.RadioStars));
+        userClick(dialog.findViewById(R.id.ButtonClose));
 
         assertEquals(R.drawable.star_a, resultGrade());
     }
@@ -65,12 +63,12 @@ public class PreferencesTest extends AppTest {
         settings(settings).findPreference("pref_activation_key").performClick();
         View dialog = dialogView(settings, "tag_dialog_activation_key");
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ContNoKey).getVisibility());
-        click(dialog.findViewById(R.id.ButtonEnterKey));
+        userClick(dialog.findViewById(R.id.ButtonEnterKey));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ContKeyEntry).getVisibility());
 
         TextView error = dialog.findViewById(R.id.TextKeyErrorMsg);
         type(dialog, R.id.EditTextActivationKey, "SCH0123456789");
-        click(dialog.findViewById(R.id.ButtonActivateKey));
+        userClick(dialog.findViewById(R.id.ButtonActivateKey));
         String refused = settings.getString(R.string.key_not_dound);
         assertTrue(waitFor(() -> refused.contentEquals(error.getText())));
         assertNull(ActivationKeyManager.getInstance().getActivationKey());
@@ -78,7 +76,7 @@ public class PreferencesTest extends AppTest {
         assertFalse(ProdManager.hasFullProduct());
 
         type(dialog, R.id.EditTextActivationKey, "SCH01");
-        click(dialog.findViewById(R.id.ButtonActivateKey));
+        userClick(dialog.findViewById(R.id.ButtonActivateKey));
         String invalid = settings.getString(R.string.key_status_invalid);
         assertEquals(invalid, error.getText().toString());
         // a request would bring the server's refusal back into the message
@@ -88,7 +86,7 @@ public class PreferencesTest extends AppTest {
         }
         assertEquals(invalid, error.getText().toString());
 
-        click(dialog.findViewById(R.id.ButtonClose));
+        userClick(dialog.findViewById(R.id.ButtonClose));
         assertEquals(settings.getString(R.string.b_enter_activation_key),
                 settings(settings).findPreference("pref_activation_key").getTitle().toString());
     }
@@ -106,20 +104,20 @@ public class PreferencesTest extends AppTest {
         settings(settings).findPreference("pref_activation_key").performClick();
         View keyDialog = dialogView(settings, "tag_dialog_activation_key");
         assertEquals("SC*******89", ((TextView) keyDialog.findViewById(R.id.TextCurrentKey)).getText().toString());
-        click(keyDialog.findViewById(R.id.ChckUseAsPassword));
-        click(keyDialog.findViewById(R.id.ButtonClose));
+        userClick(keyDialog.findViewById(R.id.ChckUseAsPassword));
+        userClick(keyDialog.findViewById(R.id.ButtonClose));
 
         shadowOf(main).clickMenuItem(R.id.action_settings);
         assertNull(shadowOf(main).getNextStartedActivity());
         View dialog = dialogView(main, "tag_dialog_enter_password");
         type(dialog, R.id.EditTextPassword, "SCH0000000000");
-        click(dialog.findViewById(R.id.ButtonOK));
+        userClick(dialog.findViewById(R.id.ButtonOK));
         assertEquals(main.getString(R.string.t_incorrect_password),
                 ((TextView) dialog.findViewById(R.id.TextViewMessage)).getText().toString());
         assertNull(shadowOf(main).getNextStartedActivity());
 
         type(dialog, R.id.EditTextPassword, "SCH0123456789");
-        click(dialog.findViewById(R.id.ButtonOK));
+        userClick(dialog.findViewById(R.id.ButtonOK));
         assertEquals(PreferencesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         // a key put in by hand is only a password here: it was not activated, nothing is unlocked
         assertFalse(ProdManager.hasFullProduct());
@@ -147,11 +145,6 @@ public class PreferencesTest extends AppTest {
         ((EditText) parent.findViewById(id)).setText(text);
     }
 
-    private static void click(View view) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        view.performClick();
-        idle();
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -19,9 +19,7 @@ import com.zalladex.grammarlib.model.TestFactory;
 import com.zalladex.grammarlib.model.TestPlan;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -74,13 +72,13 @@ public class StatsTest extends AppTest {
         View dialog = dialogView(activity);
         assertFalse(dialog.findViewById(R.id.ButtonCreatePlan).isEnabled());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ContBuyFull).getVisibility());
-        click(dialog.findViewById(R.id.ButtonNo));
+        userClick(dialog.findViewById(R.id.ButtonNo));
 
         ProdManager.storeOwnedProduct(ProdManager.ITEM_PCKG_1);
         row.findViewById(R.id.ButtonImrpoveGrade).performClick();
         dialog = dialogView(activity);
         assertEquals("Articles: a, an, the", text(dialog, R.id.EditTextPlanName));
-        click(dialog.findViewById(R.id.ButtonCreatePlan));
+        userClick(dialog.findViewById(R.id.ButtonCreatePlan));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ButtonOK).getVisibility());
 
         List<TestPlan> plans = new TestPlanDAO().loadAll(null);
@@ -119,11 +117,6 @@ public class StatsTest extends AppTest {
         return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static void click(View view) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        view.performClick();
-        idle();
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

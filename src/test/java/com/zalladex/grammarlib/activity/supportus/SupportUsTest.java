@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 import android.widget.Button;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -26,11 +25,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
@@ -50,7 +47,7 @@ public class SupportUsTest extends AppTest {
         Button gold = activity.findViewById(R.id.ButtonBuyGold);
         String notAvailable = activity.getString(R.string.t_product_not_available);
         assertEquals(notAvailable, basic.getText().toString());
-        click(basic);
+        userClick(basic);
         assertEquals(notAvailable, ShadowToast.getTextOfLatestToast());
 
         // the store's product list arrives: the buttons show the prices
@@ -62,7 +59,7 @@ public class SupportUsTest extends AppTest {
         assertEquals("$4.99", gold.getText().toString());
 
         int toasts = ShadowToast.shownToastCount();
-        click(gold);
+        userClick(gold);
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertTrue(activity.getInappObject() instanceof InAppBillingGoogle2);
         assertFalse(activity.getInappObject().isSetupFinished());
@@ -109,9 +106,4 @@ public class SupportUsTest extends AppTest {
         return new SimpleDateFormat("yyyyMMdd", Locale.US).format(c.getTime());
     }
 
-    private static void click(View view) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }
