@@ -1,12 +1,20 @@
 package androidx.core.app;
 
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
+
+import com.zalladex.grammarlib.R;
+import com.zalladex.grammarlib.activity.quest.DailyQuestActivity;
 
 import com.zalladex.grammarlib.config.PrefManager;
+import com.zalladex.grammarlib.db.DailyQuestDAO;
+import com.zalladex.grammarlib.model.DailyQuest;
 import com.zalladex.grammarlib.service.builder.NotificationRecommendation;
 import com.zalladex.grammarlib.service.builder.NotificationTestPlanTodayTest;
 
@@ -21,6 +29,8 @@ public class NotificationEventReceiver extends BroadcastReceiver {
 
     private static final String ACTION_START_NOTIFICATION = "com.zalladex.grammarlib.ACTION_START_NOTIFICATION";
     private static final int ALARM_REQUEST_CODE = 0;
+    private static final String DAILY_QUEST_CHANNEL = "EDUCTIFY_DAILY_QUEST";
+    private static final int DAILY_QUEST_NOTIFICATION_ID = 8;
 
     /**
      * (Re)schedules the daily alarm; an alarm set before is replaced.
@@ -66,7 +76,33 @@ public class NotificationEventReceiver extends BroadcastReceiver {
             shown = new NotificationTestPlanTodayTest(context).create();
         }
         if (!shown && prefManager.isRecommendationNotificationEnabled()) {
-            new NotificationRecommendation(context).create();
+            shown = new NotificationRecommendation(context).create();
         }
+        if (!shown) {
+            showDailyQuestReminder(context);
+        }
+    }
+
+    /**
+     * Reminds of today's daily quest while one of its tests is still to be taken; a tap opens the
+     * daily quest screen.
+     */
+    private static void showDailyQuestReminder(Context context) {
+        boolean open = false;
+        for (DailyQuest quest : new DailyQuestDAO().loadAllToday())
+            open |= !quest.isCompleted();
+        if (!open || !NotificationManagerCompat.from(context).areNotificationsEnabled())
+            return;
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            manager.createNotificationChannel(new NotificationChannel(DAILY_QUEST_CHANNEL,
+                    context.getString(R.string.dailyquest_notif_title), NotificationManager.IMPORTANCE_DEFAULT));
+        manager.notify(DAILY_QUEST_NOTIFICATION_ID, new NotificationCompat.Builder(context, DAILY_QUEST_CHANNEL)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(context.getString(R.string.menu_daily_quest))
+                .setContentText(context.getString(R.string.notif_daily_quest_text))
+                .setAutoCancel(true)
+                .setContentIntent(DailyQuestActivity.createNotificationPendingIntent(context, DAILY_QUEST_NOTIFICATION_ID))
+                .build());
     }
 }

@@ -5,12 +5,18 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.core.app.NotificationEventReceiver;
 
 import com.android.billingclient.api.Purchase;
 import com.zalladex.grammarlib.AppTest;
 import com.zalladex.grammarlib.activity.BaseActivity;
+import com.zalladex.grammarlib.activity.quest.DailyQuestActivity;
+import com.zalladex.grammarlib.config.PrefManager;
+import com.zalladex.grammarlib.db.DailyQuestDAO;
+import com.zalladex.grammarlib.lib.Helper;
+import com.zalladex.grammarlib.model.DailyQuest;
 import com.zalladex.grammarlib.config.ProdManager;
 import com.zalladex.grammarlib.config.firebase.FirebaseConfigManager;
 import com.zalladex.grammarlib.model.TestPlan;
@@ -68,6 +74,25 @@ public class OutsideLibrariesTest extends AppTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         assertNotNull(shadowOf(notifications).getNotification(1));
+    }
+
+    @Test
+    public void withoutAPlanTestTheDailyAlarmRemindsOfAnOpenDailyQuest() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        PrefManager.getInstance().setRecommendationNotificationEnabled(false);
+        DailyQuest quest = new DailyQuest();
+        quest.setDate(Helper.getTodayDateWithoutTime().getTime());
+        quest.setCode("art1");
+        new DailyQuestDAO().insert(quest);
+
+        NotificationEventReceiver.setupAlarm(app);
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(waitFor(() -> shadowOf(notifications).getNotification(8) != null));
+
+        Intent opened = shadowOf(shadowOf(notifications).getNotification(8).contentIntent).getSavedIntent();
+        assertEquals(DailyQuestActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     @Test
