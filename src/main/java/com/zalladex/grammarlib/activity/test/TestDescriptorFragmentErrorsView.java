@@ -66,6 +66,8 @@ public class TestDescriptorFragmentErrorsView extends Fragment implements View.O
         animOut = AnimationUtils.loadAnimation(TestDescriptorFragmentErrorsView.this.getActivity(), R.anim.bottom_down);
 
         buildView();
+        if (!ProdManager.hasFullProduct())
+            showBuyFullOverlay();
         return view;
     }
 

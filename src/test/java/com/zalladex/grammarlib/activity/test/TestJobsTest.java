@@ -144,6 +144,12 @@ public class TestJobsTest extends AppTest {
 
         tapRow(errorCategories, 1);  // Verb tenses, without the full product
         assertNull(shadowOf(tabs).getNextStartedActivity());
+        View errorsTab = (View) errorCategories.getParent();
+        while (errorsTab.findViewById(R.id.ContPurchaseFull) == null)
+            errorsTab = (View) errorsTab.getParent();
+        assertEquals(View.VISIBLE, errorsTab.findViewById(R.id.ContPurchaseFull).getVisibility());
+        click(errorsTab.findViewById(R.id.ButtonBuyFull));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogBuy);
 
         ProdManager.storeOwnedProduct(ProdManager.ITEM_PCKG_1);
         tapRow(errorCategories, 1);
