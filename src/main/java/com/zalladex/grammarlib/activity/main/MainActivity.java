@@ -131,6 +131,7 @@ public class MainActivity extends BaseActivity {
         getPrefManager().setAppLastLaunchDateTime();
         getPrefManager().addLaunchedCount();
         new DBUpgradeData().executeDataUpgrade();
+        ContentLoader.preloadDescriptors();
         FirebaseConfigManager.getInstance();
         LicenceManager.getInstance().checkLicenceInNeighbourApps();
         PurchaseManager.getInstance().storeQueuedPurchases();
