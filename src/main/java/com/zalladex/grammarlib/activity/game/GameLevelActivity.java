@@ -165,6 +165,10 @@ public class GameLevelActivity extends BaseActivity implements View.OnClickListe
 		// Consume the one-shot outcome now, so it cannot leak into another visit.
 		LevelOutcome outcome = pendingOutcome;
 		pendingOutcome = LevelOutcome.NONE;
+		if (outcome == LevelOutcome.SUCCESS && appRatingManager.shouldAskForReview(AppRatingManager.RatingTrigger.GAME_SUCCESS)) {
+			showRatingDialog();
+			appRatingManager.onAskShown();
+		}
 
 		String trigger = null;
 		// Finishing every level takes priority over the outcome of the last level.

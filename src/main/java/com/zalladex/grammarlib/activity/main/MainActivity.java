@@ -42,6 +42,7 @@ import com.zalladex.grammarlib.db.DBUpgradeData;
 import com.zalladex.grammarlib.db.SearchDAO;
 import com.zalladex.grammarlib.model.Game;
 import com.zalladex.grammarlib.model.Test;
+import com.zalladex.grammarlib.model.TestAggrInfo;
 import com.zalladex.grammarlib.model.TestClass;
 import com.zalladex.grammarlib.model.TestFactory;
 
@@ -56,6 +57,7 @@ public class MainActivity extends BaseActivity {
 
     private LinearLayout contMenu;
     private ListView searchResults;
+    private SearchCursorAdapter searchAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,6 +134,7 @@ public class MainActivity extends BaseActivity {
         getPrefManager().addLaunchedCount();
         new DBUpgradeData().executeDataUpgrade();
         ContentLoader.preloadDescriptors();
+        TestAggrInfo.fetchLastAggrInfoFromServer();
         FirebaseConfigManager.getInstance();
         LicenceManager.getInstance().checkLicenceInNeighbourApps();
         PurchaseManager.getInstance().storeQueuedPurchases();
@@ -199,7 +202,12 @@ public class MainActivity extends BaseActivity {
         contMenu.setVisibility(searching ? View.GONE : View.VISIBLE);
         if (searching) {
             Cursor cursor = new SearchDAO().search(query.trim());
-            searchResults.setAdapter(new SearchCursorAdapter(this, cursor, ProdManager.hasFullProduct()));
+            if (searchAdapter == null) {
+                searchAdapter = new SearchCursorAdapter(this, cursor, ProdManager.hasFullProduct());
+                searchResults.setAdapter(searchAdapter);
+            } else {
+                searchAdapter.changeCursor(cursor);
+            }
         }
         return true;
     }

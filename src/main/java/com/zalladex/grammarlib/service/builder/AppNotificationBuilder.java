@@ -59,7 +59,7 @@ public abstract class AppNotificationBuilder {
                 .setSmallIcon(SMALL_ICON)
                 .setLargeIcon(icon);
 
-        final PendingIntent resultPendingIntent = taskStackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_IMMUTABLE);
+        final PendingIntent resultPendingIntent = taskStackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(resultPendingIntent);
 
         try {

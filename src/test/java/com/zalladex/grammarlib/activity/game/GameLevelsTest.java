@@ -21,6 +21,7 @@ import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.main.MainActivity;
 import com.zalladex.grammarlib.activity.test.TestBaseActivity;
 import com.zalladex.grammarlib.config.Constants;
+import com.zalladex.grammarlib.config.PrefManager;
 import com.zalladex.grammarlib.config.ZooManager;
 import com.zalladex.grammarlib.db.UserGameLevelDAO;
 import com.zalladex.grammarlib.model.Game;
@@ -92,8 +93,10 @@ public class GameLevelsTest extends AppTest {
         assertNull(shadowOf(play).getNextStartedActivity());
         assertEquals(1, new UserGameLevelDAO().loadAll(game.getId()).size());
 
-        // back on the map level 2 is open, level 3 still locked
+        // back on the map after a won level: the rating panel asks once, level 2 is open, level 3 still locked
         mapController.restart().resume();
+        assertEquals(View.VISIBLE, map.findViewById(R.id.ContRating).getVisibility());
+        assertEquals(1, PrefManager.getInstance().getRatingAskCount());
         assertEquals("Present and places", text(tile(map, 1), R.id.TextViewLevelName));
         assertEquals("", text(tile(map, 1), R.id.TextViewTotalPoints));
         assertLocked(tile(map, 2));

@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import com.zalladex.grammarlib.AppLibApplication;
 import com.zalladex.grammarlib.AppTest;
+import com.zalladex.grammarlib.config.PrefManager;
+import com.zalladex.grammarlib.net.TestsRestClient;
+import com.zalladex.grammarlib.net.msg.TestResultAggrRequest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,8 +42,16 @@ public class StartAppTest extends AppTest {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 
+        // an answer posted by another user; the start-up then stores the server's answer statistics
+        TestsRestClient client = new TestsRestClient(context);
+        boolean[] posted = {false};
+        client.setOnResponseRetrievedListener((ok, body, response) -> posted[0] = ok);
+        client.postTestResultAggr(List.of(new TestResultAggrRequest(1, 1, "en", "ten1", 1, 1, false)));
+        assertTrue(waitFor(() -> posted[0]));
+
         Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        waitFor(() -> true);
+        assertTrue(waitFor(() -> PrefManager.getInstance().getLastTestAggrErrFirstInfoData() != null));
+        assertTrue(PrefManager.getInstance().getLastTestAggrErrFirstInfoData().containsKey("ten1"));
 
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();

@@ -34,6 +34,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,17 +71,20 @@ public class SupportUsTest extends AppTest {
     @Test
     public void aPushedPromoShowsInTheCartOnlyWithinItsDates() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // a push without a promo opens no cart; a later push's tap carries its own promo
+        assertNull(openPushedPromo(null, null));
         assertFalse(openPushedPromo(day(1), day(10)) instanceof DialogPromoImage);
         assertTrue(openPushedPromo(day(-1), day(1)) instanceof DialogPromoImage);
     }
 
-    /** Pushes a promo valid from..to, taps its notification and returns the cart the app opens. */
+    /** Pushes a promo valid from..to (none if null), taps its notification and returns the cart the app opens, if any. */
     private static Dialog openPushedPromo(String from, String to) {
         Bundle data = new Bundle();
         data.putString("gcm.n.e", "1");
         data.putString("gcm.n.title", "Gift week");
         data.putString("gcm.n.body", "The full version for less");
-        data.putString("promo", "[{\"type\":2,\"name\":\"Gift week\",\"lng\":\"\",\"pcode\":\"pckg_1_v1\","
+        if (from != null)
+            data.putString("promo", "[{\"type\":2,\"name\":\"Gift week\",\"lng\":\"\",\"pcode\":\"pckg_1_v1\","
                 + "\"validFrom\":\"" + from + "\",\"validTo\":\"" + to + "\",\"enabled\":true}]");
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onMessageReceived(new RemoteMessage(data));
@@ -97,7 +101,7 @@ public class SupportUsTest extends AppTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs())
             if (dialog instanceof DialogBuy && dialog.isShowing())
                 return dialog;
-        throw new AssertionError("no cart");
+        return null;
     }
 
     private static String day(int fromToday) {
