@@ -63,6 +63,7 @@ public class AppsAdapter extends ArrayAdapter<MyApp> {
 		titloTextView.setText(item.getDescription());
 		
 		RelativeLayout appLanguages = (RelativeLayout) itemView.findViewById( R.id.ContAppLngFlags );
+		appLanguages.removeAllViews();
 		// Splits on runs of commas or whitespace, so "GB, US" yields ["GB","US"]; leading
 		// separators give an empty first entry.
 		String[] langSet = item.getLanguages().split("[\\s,]+");

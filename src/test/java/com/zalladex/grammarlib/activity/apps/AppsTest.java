@@ -46,6 +46,10 @@ public class AppsTest extends AppTest {
         ListView list = apps.findViewById(R.id.ListViewApps);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("German Grammar", ((TextView) row.findViewById(R.id.TextViewAppName)).getText().toString());
+        // a row recycled from another app shows this app's flags only
+        View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals(((ViewGroup) row.findViewById(R.id.ContAppLngFlags)).getChildCount(),
+                ((ViewGroup) recycled.findViewById(R.id.ContAppLngFlags)).getChildCount());
         list.performItemClick(row, 1, list.getAdapter().getItemId(1));
         Intent page = shadowOf(apps).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
