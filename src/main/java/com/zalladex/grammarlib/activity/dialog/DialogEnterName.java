@@ -94,11 +94,12 @@ public class DialogEnterName extends AbstractDialogFragment implements OnClickLi
 	private void setName()
 	{
 		String name = etName.getText().toString().trim();
-		// On an empty name the hint text is written into the field itself, and the dialog stays
+		// On an empty name the hint text is shown in the message view, and the dialog stays
 		// open.
 		if ( name.isEmpty() )
 		{
-			etName.setText(R.string.pref_nickname_desc);
+			tMessage.setText(R.string.pref_nickname_desc);
+			tMessage.setVisibility(View.VISIBLE);
 			etName.requestFocus();
 			return;
 		}

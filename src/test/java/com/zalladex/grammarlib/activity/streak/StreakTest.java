@@ -133,7 +133,14 @@ public class StreakTest extends AppTest {
 
         click(submit);
         DialogFragment enterName = dialog(streak, "tag_dialog_enter_user_info");
-        ((EditText) enterName.getDialog().findViewById(R.id.EditTextName)).setText("Dino");
+        // an empty name is refused, also when OK is pressed again
+        EditText name = enterName.getDialog().findViewById(R.id.EditTextName);
+        name.setText("");
+        click(enterName, R.id.ButtonOK);
+        click(enterName, R.id.ButtonOK);
+        assertTrue(enterName.getDialog().isShowing());
+        assertEquals("", name.getText().toString());
+        name.setText("Dino");
         click(enterName, R.id.ButtonOK);
         assertTrue(waitFor(() -> hall.findViewById(R.id.ContStreakLeaderboardList).getVisibility() == View.VISIBLE));
         ViewGroup list = hall.findViewById(R.id.ContStreakLeaderboardList);
