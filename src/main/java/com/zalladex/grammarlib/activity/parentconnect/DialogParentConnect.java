@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.dialog.AbstractDialogFragment;
@@ -153,7 +154,7 @@ public class DialogParentConnect extends AbstractDialogFragment implements View.
         tMessage.setVisibility(View.GONE);
         rlContActivation.setVisibility(View.GONE);
         iConnected.setVisibility(View.VISIBLE);
-        tConnected.setText(String.format(getContext().getString(R.string.t_parent_app_connected), parentName));
+        tConnected.setText(String.format(tConnected.getContext().getString(R.string.t_parent_app_connected), parentName));
         tConnected.setVisibility(View.VISIBLE);
         bOK.setText(R.string.b_ok);
     }
@@ -237,7 +238,12 @@ public class DialogParentConnect extends AbstractDialogFragment implements View.
                 } else {
                     // A failure body that is not an error JSON, or is empty, falls back to the
                     // general error message.
-                    ErrorResponse errorResponse = new Gson().fromJson(responseString, ErrorResponse.class);
+                    ErrorResponse errorResponse = null;
+                    try {
+                        errorResponse = new Gson().fromJson(responseString, ErrorResponse.class);
+                    } catch (JsonParseException e) {
+                        errorResponse = null;
+                    }
                     if (errorResponse != null) {
                         int errorCode = errorResponse.getErrorCode();
                         int messageResId = AbstractResponse.handleErrorResponse(errorCode);
