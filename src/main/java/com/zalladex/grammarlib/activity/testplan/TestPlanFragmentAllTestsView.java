@@ -154,8 +154,8 @@ public class TestPlanFragmentAllTestsView extends Fragment {
 
     private void buildListView() {
         listView = (ListView) view.findViewById(R.id.ListView);
-        // The list is made visible even when empty; only a non-empty list gets an adapter, so an
-        // empty plan keeps whatever adapter was set before.
+        // The list is made visible even when empty; only a non-empty list gets an adapter, and an
+        // empty plan clears whatever adapter was set before.
         listView.setVisibility(View.VISIBLE);
         if(this.list!=null && this.list.size()>0) {
             this.contNoPlans.setVisibility(View.GONE);
@@ -204,6 +204,8 @@ public class TestPlanFragmentAllTestsView extends Fragment {
                     return true;
                 }
             });
+        }else{
+            this.listView.setAdapter(null);
         }
     }
 
