@@ -81,6 +81,7 @@ public class TestPlanFragmentPlanList extends Fragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        removeAllTestsFragments();
     }
 
     @Override
@@ -134,6 +135,7 @@ public class TestPlanFragmentPlanList extends Fragment implements View.OnClickLi
         this.viewFrameAllTests = new FrameLayout[this.plans.size()];
         int previousViewId=0;
         View vi;
+        removeAllTestsFragments();
         this.contItems.removeAllViews();
 
         for(int i=0; i<this.plans.size(); i++) {
@@ -379,9 +381,9 @@ public class TestPlanFragmentPlanList extends Fragment implements View.OnClickLi
     }
 
     private void shotAllTestsFragment(int containerViewId, int planId){
-        // The embedded fragment is added through the activity's fragment manager into a container
-        // id inside this fragment's view.
-        final FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        // The embedded fragment is added through this fragment's child fragment manager into a
+        // container id inside this fragment's view.
+        final FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         TestPlanFragmentAllTestsView testPlanFragmentAllTestsView= new TestPlanFragmentAllTestsView();
 
         Bundle b = new Bundle();
@@ -391,6 +393,12 @@ public class TestPlanFragmentPlanList extends Fragment implements View.OnClickLi
 
         ft.replace(containerViewId, testPlanFragmentAllTestsView);
         ft.commit();
+    }
+
+    private void removeAllTestsFragments(){
+        final FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        for (Fragment f : getChildFragmentManager().getFragments()) ft.remove(f);
+        ft.commitNowAllowingStateLoss();
     }
 
     private class MyTag{
