@@ -23,7 +23,7 @@ public class AppManager {
 			String currentLang = LangManager.getInstance().getCurrentLanguage();
 			for (String lang : AppLib.SHOW_THEORY_FOR_LANGUAGES) {
 				if (lang.equals(currentLang)) {
-					return !AppLib.SHOW_PRACTICING && !AppLib.SHOW_QUESTIONSET_LEARN_TEXT;
+					return AppLib.SHOW_PRACTICING && !AppLib.SHOW_QUESTIONSET_LEARN_TEXT;
 				}
 			}
 			return true;
