@@ -300,7 +300,7 @@ public class LangManager {
         while (svgMatcher.find()) {
             String tag = svgMatcher.group();
             svgTags.add(tag);
-            svgMatcher.appendReplacement(svgSbResult, "___SVG_PLACEHOLDER_" + svgIdx + "___");
+            svgMatcher.appendReplacement(svgSbResult, svgPlaceholder(svgIdx));
             svgIdx++;
         }
         svgMatcher.appendTail(svgSbResult);
@@ -361,12 +361,22 @@ public class LangManager {
         
         // Restore svgid tags back from placeholders
         for (int i = 0; i < svgTags.size(); i++) {
-            String placeholder = "___SVG_PLACEHOLDER_" + i + "___";
+            String placeholder = svgPlaceholder(i);
             text = text.replace(placeholder, svgTags.get(i));
         }
         
         if (isSvgInfoHere) text += originalText.substring(originalText.toLowerCase().indexOf("<svg "));
         return text;
+    }
+
+    /**
+     * Builds an svgid placeholder whose index is written with letters, so number formatting
+     * leaves it untouched.
+     */
+    private static String svgPlaceholder(int idx) {
+        StringBuilder sb = new StringBuilder("___SVG_PLACEHOLDER_");
+        for (char c : String.valueOf(idx).toCharArray()) sb.append((char) ('A' + (c - '0')));
+        return sb.append("___").toString();
     }
 
     /**
