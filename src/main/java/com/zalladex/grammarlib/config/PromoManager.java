@@ -47,8 +47,12 @@ public class PromoManager {
         }
         Gson gson = new Gson();
         // Gson returns null for an empty or blank string, so an empty stored value yields null
-        // rather than an empty list; malformed JSON throws JsonParseException out of this method.
-        Promo p[] = gson.fromJson(s, Promo[].class);
+        // rather than an empty list; malformed JSON also yields null.
+        Promo p[] = null;
+        try {
+            p = gson.fromJson(s, Promo[].class);
+        } catch (JsonParseException e) {
+        }
         if (p != null) {
             ret = Arrays.asList(p);
         }

@@ -34,6 +34,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,20 +73,21 @@ public class SupportUsTest extends AppTest {
     public void aPushedPromoShowsInTheCartOnlyWithinItsDates() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         // a push without a promo opens no cart; a later push's tap carries its own promo
-        assertNull(openPushedPromo(null, null));
-        assertFalse(openPushedPromo(day(1), day(10)) instanceof DialogPromoImage);
-        assertTrue(openPushedPromo(day(-1), day(1)) instanceof DialogPromoImage);
+        assertNull(openPushedPromo(null));
+        assertFalse(openPushedPromo(promo(day(1), day(10))) instanceof DialogPromoImage);
+        assertTrue(openPushedPromo(promo(day(-1), day(1))) instanceof DialogPromoImage);
+        // a promo that is not JSON opens the cart with the app's own promos
+        assertNotNull(openPushedPromo("Gift week"));
     }
 
-    /** Pushes a promo valid from..to (none if null), taps its notification and returns the cart the app opens, if any. */
-    private static Dialog openPushedPromo(String from, String to) {
+    /** Pushes a promo (none if null), taps its notification and returns the cart the app opens, if any. */
+    private static Dialog openPushedPromo(String promo) {
         Bundle data = new Bundle();
         data.putString("gcm.n.e", "1");
         data.putString("gcm.n.title", "Gift week");
         data.putString("gcm.n.body", "The full version for less");
-        if (from != null)
-            data.putString("promo", "[{\"type\":2,\"name\":\"Gift week\",\"lng\":\"\",\"pcode\":\"pckg_1_v1\","
-                + "\"validFrom\":\"" + from + "\",\"validTo\":\"" + to + "\",\"enabled\":true}]");
+        if (promo != null)
+            data.putString("promo", promo);
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onMessageReceived(new RemoteMessage(data));
 
@@ -102,6 +104,12 @@ public class SupportUsTest extends AppTest {
             if (dialog instanceof DialogBuy && dialog.isShowing())
                 return dialog;
         return null;
+    }
+
+    /** A promo valid from..to. */
+    private static String promo(String from, String to) {
+        return "[{\"type\":2,\"name\":\"Gift week\",\"lng\":\"\",\"pcode\":\"pckg_1_v1\","
+                + "\"validFrom\":\"" + from + "\",\"validTo\":\"" + to + "\",\"enabled\":true}]";
     }
 
     private static String day(int fromToday) {
