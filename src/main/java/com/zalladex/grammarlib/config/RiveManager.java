@@ -84,11 +84,9 @@ public class RiveManager {
      * Stops sound, removes callbacks, unregisters Rive listener, stops animation.
      */
     public void destroy() {
-        // Frame callbacks are stopped only when a listener is set; tracking is started only in
-        // that case.
-        if (progressListener != null) {
-            stopProgressTracking();
-        }
+        // Frame callbacks are always stopped, since the listener may have been cleared after
+        // tracking started.
+        stopProgressTracking();
         // Zrušení pending Handler callbacks
         if (soundHandler != null) {
             soundHandler.removeCallbacksAndMessages(null);
@@ -176,7 +174,7 @@ public class RiveManager {
                         // for non-looping animals.
                         soundHandler.postDelayed(() -> {
                             // Přehrát úvodní zvuk, pokud existuje a není loop
-                            if (animal.getSoundInitial() != null && !animal.isSoundLoop()) {
+                            if (soundEnabled && animal.getSoundInitial() != null && !animal.isSoundLoop()) {
                                 playSound(animal.getSoundInitial(), animal.getSoundInitialDelay(), animal.isSoundInitialLoop());
                             }
                         }, animal.getSoundDuration());
