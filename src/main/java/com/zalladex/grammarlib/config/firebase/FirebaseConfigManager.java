@@ -69,12 +69,19 @@ public class FirebaseConfigManager {
                     @Override
                     public void onComplete(Task<Void> task) {
                         // Fetched values become visible only after activate(). The reload below
-                        // runs even when the fetch fails, which keeps the previously active or
-                        // default values in place.
+                        // runs once activation completes, or directly when the fetch fails, which
+                        // keeps the previously active or default values in place.
                         if (task.isSuccessful()) {
-                            mFirebaseRemoteConfig.activate();
+                            mFirebaseRemoteConfig.activate()
+                                    .addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                                        @Override
+                                        public void onComplete(Task<Boolean> activateTask) {
+                                            loadConfigFromFirebasePersistence();
+                                        }
+                                    });
+                        } else {
+                            loadConfigFromFirebasePersistence();
                         }
-                        loadConfigFromFirebasePersistence();
                     }
                 });
     }
