@@ -94,18 +94,20 @@ public class DBUpgradeData extends BaseDAO {
                 "LEFT OUTER JOIN " +
                 "(" +
                 "SELECT " + DBHelper.testQuestionColQuestionId + ", " +
-                DBHelper.userTestColDateStarted + " " +
+                DBHelper.userTestColDateStarted + ", " +
+                "U2." + DBHelper.userTestColUserID + " BUserID " +
                 "FROM " + DBHelper.testQuestionTable + " T2 " +
                 "INNER JOIN " + DBHelper.userTestTable + " U2 " +
                 "ON T2." + DBHelper.testQuestionColTestId + " = U2." + DBHelper.userTestColTestID + " " +
                 "WHERE U2." + DBHelper.userTestColDuration + " > 0 AND U2.CategoryId > 0" +
                 ") B " +
                 "ON T." + DBHelper.testQuestionColQuestionId + " = B." + DBHelper.testQuestionColQuestionId + " AND " +
-                "U." + DBHelper.userTestColDateStarted + " < B." + DBHelper.userTestColDateStarted + " " +
+                "U." + DBHelper.userTestColDateStarted + " < B." + DBHelper.userTestColDateStarted + " AND " +
+                "U." + DBHelper.userTestColUserID + " = B.BUserID " +
                 "WHERE B." + DBHelper.testQuestionColQuestionId + " IS NULL AND U." + DBHelper.userTestColDuration + " > 0 AND U.CategoryId > 0 AND " + DBHelper.testQuestionColQuestionSetCode + " IS NOT NULL " +
-                "GROUP BY T." + DBHelper.testQuestionColQuestionId +
+                "GROUP BY T." + DBHelper.testQuestionColQuestionId + ", U." + DBHelper.userTestColUserID +
                 ") " +
-                "GROUP BY " + DBHelper.testQuestionColQuestionSetCode);
+                "GROUP BY " + DBHelper.testQuestionColQuestionSetCode + ", " + DBHelper.userTestColUserID);
         db.execSQL(sb.toString());
     }
 
