@@ -194,6 +194,7 @@ public class TestPlanDAO extends BaseDAO {
                             + "SET Status=" + String.valueOf(EnumTestPlanStatus.EXPIRED.value()) + ", "
                             + "DateCompleted=" + sqlNow + " "
                             + "WHERE Status!=" + String.valueOf(EnumTestPlanStatus.EXPIRED.value()) + " "
+                            + "AND Status!=" + String.valueOf(EnumTestPlanStatus.FINISHED.value()) + " "
                             + "AND NOT EXISTS ( "
                             + "  SELECT 1 FROM TestPlanTest AS B "
                             + "  WHERE TestPlan.PlanID       = B.PlanID "
