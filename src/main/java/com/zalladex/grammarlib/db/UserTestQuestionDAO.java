@@ -104,7 +104,7 @@ public class UserTestQuestionDAO extends BaseDAO {
         // MAX(IsCorrect) makes a question count as correct if any row from that latest test was
         // right.
         String sql = "SELECT T.QuestionSetCode , MAX(T.IsCorrect) FROM TestQuestion T INNER JOIN Test U ON T.TestID = U.TestID" +
-                " LEFT OUTER JOIN (SELECT QuestionId, DateStarted FROM TestQuestion T2 INNER JOIN Test U2 ON T2.TestID = U2.TestID AND U2.Duration>0 AND U2.CategoryID>0) B ON T.QuestionId = B.QuestionId AND U.DateStarted < B.DateStarted" +
+                " LEFT OUTER JOIN (SELECT QuestionId, DateStarted, U2.UserID AS UserID FROM TestQuestion T2 INNER JOIN Test U2 ON T2.TestID = U2.TestID AND U2.Duration>0 AND U2.CategoryID>0) B ON T.QuestionId = B.QuestionId AND U.DateStarted < B.DateStarted AND B.UserID = U.UserID" +
                 " WHERE U.UserID=? AND B.QuestionId IS NULL AND U.Duration>0 AND U.CategoryID>0" +
                 " GROUP BY T.QuestionId";
 
