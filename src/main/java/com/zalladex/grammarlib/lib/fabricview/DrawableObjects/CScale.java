@@ -56,9 +56,8 @@ public class CScale extends CTransform {
 
     @Override
     public void applyTransform(Matrix canvasMatrix) {
-        // setScale replaces the whole matrix with a pure scale about the origin rather than
-        // composing with what is already there.
-        canvasMatrix.setScale(mFactor, mFactor);
+        // postScale composes a scale about the origin with what is already in the matrix.
+        canvasMatrix.postScale(mFactor, mFactor);
     }
 
     @Override
