@@ -59,9 +59,9 @@ public class CTranslation extends CTransform {
 
     @Override
     public void applyTransform(Matrix canvasMatrix) {
-        // setTranslate replaces the whole matrix with a pure translation; index 0 is x and index 1
-        // is y.
-        canvasMatrix.setTranslate(mDirection.get(0), mDirection.get(1));
+        // postTranslate composes a translation with what is already in the matrix; index 0 is x
+        // and index 1 is y.
+        canvasMatrix.postTranslate(mDirection.get(0), mDirection.get(1));
     }
 
     @Override
