@@ -126,12 +126,12 @@ public class LangManager {
             languageMap = new HashMap<>();
             Map<String, String> languageMapFromResources = new HashMap<>();
 
-            String[] liu = context.getResources().getStringArray(R.array.listArrayLanguageIndex);
-            String[] lu = context.getResources().getStringArray(R.array.listArrayLanguage);
+            String[] languageCodes = context.getResources().getStringArray(R.array.listArrayLanguageIndex);
+            String[] languageNames = context.getResources().getStringArray(R.array.listArrayLanguage);
             // Assumes both resource arrays have the same order; a shorter name array throws
             // ArrayIndexOutOfBoundsException.
-            for (int i = 0; i < liu.length; i++) {
-                languageMapFromResources.put(liu[i], lu[i]);
+            for (int i = 0; i < languageCodes.length; i++) {
+                languageMapFromResources.put(languageCodes[i], languageNames[i]);
             }
 
             for (String language : supportedLanguages) {
@@ -333,20 +333,20 @@ public class LangManager {
 
                 // Add text classes in case of math view
                 if (isMathQuestion) {
-                    int countOpenParentheses = 0;
-                    boolean prevCharWasOpenParentheses = false;
+                    int dollarDelimiterCount = 0;
+                    boolean prevCharWasDollar = false;
 
                     // Counts "$" signs before the number, treating "$$" as one; an odd count means
                     // the number sits inside math delimiters and is wrapped as text.
                     for (int i = 0; i < matcher.start(); i++) {
-                        if (text.charAt(i) == '$' && !prevCharWasOpenParentheses) {
-                            countOpenParentheses++;
-                            prevCharWasOpenParentheses = true;
-                        } else prevCharWasOpenParentheses = false;
+                        if (text.charAt(i) == '$' && !prevCharWasDollar) {
+                            dollarDelimiterCount++;
+                            prevCharWasDollar = true;
+                        } else prevCharWasDollar = false;
                     }
 
                     //for numbers between math "$" delimiters
-                    if (countOpenParentheses > 0 && (countOpenParentheses % 2) > 0)
+                    if (dollarDelimiterCount > 0 && (dollarDelimiterCount % 2) > 0)
                         match = "\\\\text\"" + nf_out.format(number) + "\"";
                     else
                         match = nf_out.format(number);

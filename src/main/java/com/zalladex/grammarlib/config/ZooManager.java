@@ -119,15 +119,15 @@ public class ZooManager {
     }
 
     public boolean isFirstTestToday() {
-        String lastLevel = prefManager.getLastTestDate();
+        String lastTestDate = prefManager.getLastTestDate();
         String today = getToday();
         // This has a side effect: the first call on a new day returns true and stores the date, so
         // later calls that day return false.
-        boolean isFirefLevelToday = lastLevel == null || !today.equals(lastLevel);
-        if (isFirefLevelToday) {
+        boolean firstTestToday = lastTestDate == null || !today.equals(lastTestDate);
+        if (firstTestToday) {
             prefManager.setLastTestDate(today);
         }
-        return isFirefLevelToday;
+        return firstTestToday;
     }
 
     public boolean canUnlockAnimalHimself() {
