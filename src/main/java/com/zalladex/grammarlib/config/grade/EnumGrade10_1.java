@@ -29,7 +29,7 @@ public enum EnumGrade10_1 implements Grade {
 
         // With grading method 2, non-text images become star icons; text callers still get the
         // numeric image. Method 2's meaning lives in GradeManager.
-        if ( !isText && (GradeManager.getGradingMethod() == 2) ) {
+        if ( !isText && (GradeManager.getGradingMethod() == GradeManager.GRADING_METHOD_STARS) ) {
             return getImgResourceStar(option);
         }
 
@@ -37,61 +37,61 @@ public enum EnumGrade10_1 implements Grade {
             case 0:
                 // Option 1 selects the small 18dp icon; any other option value falls through to
                 // the full-size image.
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_10_18dp;
                 } else {
                     return R.drawable.grade_10;
                 }
             case 1:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_9_18dp;
                 } else {
                     return R.drawable.grade_9;
                 }
             case 2:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_8_18dp;
                 } else {
                     return R.drawable.grade_8;
                 }
             case 3:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_7_18dp;
                 } else {
                     return R.drawable.grade_7;
                 }
             case 4:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_6_18dp;
                 } else {
                     return R.drawable.grade_6;
                 }
             case 5:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_5_18dp;
                 } else {
                     return R.drawable.grade_5;
                 }
             case 6:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_4_18dp;
                 } else {
                     return R.drawable.grade_4;
                 }
             case 7:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_3_18dp;
                 } else {
                     return R.drawable.grade_3;
                 }
             case 8:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_2_18dp;
                 } else {
                     return R.drawable.grade_2;
                 }
             case 9:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_1_18dp;
                 } else {
                     return R.drawable.grade_1;
@@ -133,7 +133,7 @@ public enum EnumGrade10_1 implements Grade {
 
     @Override
     public int getImgResourceStar(int option) {
-        boolean isText = (option == 1);
+        boolean isText = (option == GRADE_RESOURCE_18DP);
         switch (this) {
             case A:
             case B:

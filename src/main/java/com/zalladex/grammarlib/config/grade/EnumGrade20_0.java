@@ -31,136 +31,136 @@ public enum EnumGrade20_0 implements Grade {
     public int getImgResource(int option, boolean isText) {
 
         // With grading method 2, non-text callers get the star band instead of the numeric image.
-        if ( !isText && (GradeManager.getGradingMethod() == 2) ) {
+        if ( !isText && (GradeManager.getGradingMethod() == GradeManager.GRADING_METHOD_STARS) ) {
             return getImgResourceStar(option);
         }
 
         switch (type) {
             case 0:
                 // Option 1 selects the 18dp icon; every other option gives the full-size image.
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_20_18dp;
                 } else {
                     return R.drawable.grade_20;
                 }
             case 1:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_19_18dp;
                 } else {
                     return R.drawable.grade_19;
                 }
             case 2:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_18_18dp;
                 } else {
                     return R.drawable.grade_18;
                 }
             case 3:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_17_18dp;
                 } else {
                     return R.drawable.grade_17;
                 }
             case 4:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_16_18dp;
                 } else {
                     return R.drawable.grade_16;
                 }
             case 5:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_15_18dp;
                 } else {
                     return R.drawable.grade_15;
                 }
             case 6:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_14_18dp;
                 } else {
                     return R.drawable.grade_14;
                 }
             case 7:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_13_18dp;
                 } else {
                     return R.drawable.grade_13;
                 }
             case 8:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_12_18dp;
                 } else {
                     return R.drawable.grade_12;
                 }
             case 9:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_11_18dp;
                 } else {
                     return R.drawable.grade_11;
                 }
 
             case 10:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_10_18dp;
                 } else {
                     return R.drawable.grade_10;
                 }
             case 11:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_9_18dp;
                 } else {
                     return R.drawable.grade_9;
                 }
             case 12:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_8_18dp;
                 } else {
                     return R.drawable.grade_8;
                 }
             case 13:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_7_18dp;
                 } else {
                     return R.drawable.grade_7;
                 }
             case 14:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_6_18dp;
                 } else {
                     return R.drawable.grade_6;
                 }
 
             case 15:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_5_18dp;
                 } else {
                     return R.drawable.grade_5;
                 }
             case 16:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_4_18dp;
                 } else {
                     return R.drawable.grade_4;
                 }
             case 17:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_3_18dp;
                 } else {
                     return R.drawable.grade_3;
                 }
             case 18:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_2_18dp;
                 } else {
                     return R.drawable.grade_2;
                 }
             case 19:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_1_18dp;
                 } else {
                     return R.drawable.grade_1;
                 }
             case 20:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_0_18dp;
                 } else {
                     return R.drawable.grade_0;
@@ -223,7 +223,7 @@ public enum EnumGrade20_0 implements Grade {
 
     @Override
     public int getImgResourceStar(int option) {
-        boolean isText = (option == 1);
+        boolean isText = (option == GRADE_RESOURCE_18DP);
         switch (this) {
             case V0:
             case V1:

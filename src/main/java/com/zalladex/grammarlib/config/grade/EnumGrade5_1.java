@@ -25,38 +25,38 @@ public enum EnumGrade5_1 implements Grade {
 
         // Grading method 2 uses getImgResourceStar, which this enum does not override, so the
         // result depends on the Grade interface.
-        if ( !isText && (GradeManager.getGradingMethod() == 2) ) {
+        if ( !isText && (GradeManager.getGradingMethod() == GradeManager.GRADING_METHOD_STARS) ) {
             return getImgResourceStar(option);
         }
 
         switch (type) {
             case 0:
                 // Option 1 selects the 18dp icon; other values give the full image.
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_5_18dp;
                 } else {
                     return R.drawable.grade_5;
                 }
             case 1:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_4_18dp;
                 } else {
                     return R.drawable.grade_4;
                 }
             case 2:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_3_18dp;
                 } else {
                     return R.drawable.grade_3;
                 }
             case 3:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_2_18dp;
                 } else {
                     return R.drawable.grade_2;
                 }
             case 4:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_1_18dp;
                 } else {
                     return R.drawable.grade_1;

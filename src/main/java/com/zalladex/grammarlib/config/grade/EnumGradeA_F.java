@@ -24,38 +24,38 @@ public enum EnumGradeA_F implements Grade {
 
         // Grading method 2 uses getImgResourceStar, which this enum does not override, so the
         // result depends on the Grade interface.
-        if ( !isText && (GradeManager.getGradingMethod() == 2) ) {
+        if ( !isText && (GradeManager.getGradingMethod() == GradeManager.GRADING_METHOD_STARS) ) {
             return getImgResourceStar(option);
         }
 
         switch (type) {
             case 0:
                 // Option 1 selects the 18dp letter icon; other values give the full image.
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_a_18dp;
                 } else {
                     return R.drawable.grade_a;
                 }
             case 1:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_b_18dp;
                 } else {
                     return R.drawable.grade_b;
                 }
             case 2:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_c_18dp;
                 } else {
                     return R.drawable.grade_c;
                 }
             case 3:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_d_18dp;
                 } else {
                     return R.drawable.grade_d;
                 }
             case 4:
-                if (option == 1) {
+                if (option == GRADE_RESOURCE_18DP) {
                     return R.drawable.ic_grade_f_18dp;
                 } else {
                     return R.drawable.grade_f;

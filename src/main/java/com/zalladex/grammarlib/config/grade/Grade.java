@@ -61,11 +61,11 @@ public interface Grade {
 	 */
 	default int getImgResourceStar(int variant) {
 		switch (getNumericType()) {
-			case 0: return (variant == 1) ? R.drawable.star_a_s : R.drawable.star_a;
-			case 1: return (variant == 1) ? R.drawable.star_b_s : R.drawable.star_b;
-			case 2: return (variant == 1) ? R.drawable.star_c_s : R.drawable.star_c;
-			case 3: return (variant == 1) ? R.drawable.star_d_s : R.drawable.star_d;
-			case 4: return (variant == 1) ? R.drawable.star_f_s : R.drawable.star_f;
+			case 0: return (variant == GRADE_RESOURCE_18DP) ? R.drawable.star_a_s : R.drawable.star_a;
+			case 1: return (variant == GRADE_RESOURCE_18DP) ? R.drawable.star_b_s : R.drawable.star_b;
+			case 2: return (variant == GRADE_RESOURCE_18DP) ? R.drawable.star_c_s : R.drawable.star_c;
+			case 3: return (variant == GRADE_RESOURCE_18DP) ? R.drawable.star_d_s : R.drawable.star_d;
+			case 4: return (variant == GRADE_RESOURCE_18DP) ? R.drawable.star_f_s : R.drawable.star_f;
 		}
 		return 0;
 	}
