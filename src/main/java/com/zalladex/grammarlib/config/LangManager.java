@@ -277,10 +277,10 @@ public class LangManager {
         if (text == null) return null;
         String originalText = text;
         // Persist "<svg" added info if exist
-        boolean isSvgInfoHere = text.toLowerCase().contains("<svg ");
+        boolean isSvgInfoHere = text.toLowerCase().contains(Constants.SVG_PREFIX);
         // Everything from the first "<svg " on is cut off before formatting and appended unchanged
         // at the end, so numbers in it are never localized.
-        if (isSvgInfoHere) text = text.substring(0, text.toLowerCase().indexOf("<svg "));
+        if (isSvgInfoHere) text = text.substring(0, text.toLowerCase().indexOf(Constants.SVG_PREFIX));
         boolean isMathQuestion = text.contains("$") && AppLib.isMathView();
         NumberFormat nf_in = NumberFormat.getInstance(AppLib.CONTENT_NUMBER_FORMAT_LOCALE);
         nf_in.setMaximumFractionDigits(10);
@@ -365,7 +365,7 @@ public class LangManager {
             text = text.replace(placeholder, svgTags.get(i));
         }
         
-        if (isSvgInfoHere) text += originalText.substring(originalText.toLowerCase().indexOf("<svg "));
+        if (isSvgInfoHere) text += originalText.substring(originalText.toLowerCase().indexOf(Constants.SVG_PREFIX));
         return text;
     }
 

@@ -8,6 +8,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.config.enums.EnumAnimals;
+import com.zalladex.grammarlib.config.grade.GradeManager;
 import com.zalladex.grammarlib.lib.ObjectSerializer;
 import com.zalladex.grammarlib.model.ActivationKey;
 import com.zalladex.grammarlib.model.ConnectedParent;
@@ -1044,7 +1045,7 @@ public class PrefManager {
     }
 
     public int getGradingMethod() {
-        return pref.getInt(KEY_GRADING_METHOD, 1);
+        return pref.getInt(KEY_GRADING_METHOD, GradeManager.GRADING_METHOD_GRADES);
     }
 
     public int getAnimalUnlocksToday() {
@@ -1080,7 +1081,7 @@ public class PrefManager {
     }
 
     public int getStreakReminderTimerHour() {
-        return pref.getInt(KEY_STREAK_NOTIFICATION_REMINDER_HOUR, 19);
+        return pref.getInt(KEY_STREAK_NOTIFICATION_REMINDER_HOUR, StreakManager.DEFAULT_REMINDER_HOUR);
     }
 
     public void setStreakReminderTimerMinute(int notificationTimerMinute) {
@@ -1089,7 +1090,7 @@ public class PrefManager {
     }
 
     public int getStreakReminderTimerMinute() {
-        return pref.getInt(KEY_STREAK_NOTIFICATION_REMINDER_MINUTE, 0);
+        return pref.getInt(KEY_STREAK_NOTIFICATION_REMINDER_MINUTE, StreakManager.DEFAULT_REMINDER_MINUTE);
     }
 
     public boolean isStreakOptInPromptShown() {

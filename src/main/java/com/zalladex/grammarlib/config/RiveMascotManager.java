@@ -268,7 +268,7 @@ public class RiveMascotManager {
         randomTriggersRunning = true;
         // Random triggers start 4000 ms after binding or resuming; later ones follow at
         // randomDelay intervals.
-        scheduleNextRandomTrigger(4000); // first one after 4 s
+        scheduleNextRandomTrigger(INITIAL_DELAY_MS); // first one after 4 s
     }
 
     public void stopRandomTriggers() {
@@ -341,6 +341,6 @@ public class RiveMascotManager {
     // Random delay between 6 s and 15 s
     private long randomDelay() {
         // nextDouble is in [0, 1), so the delay ranges from 6000 ms up to just under 15000 ms.
-        return 6000 + (long) (random.nextDouble() * 9000);
+        return RANDOM_DELAY_MIN_MS + (long) (random.nextDouble() * (RANDOM_DELAY_MAX_MS - RANDOM_DELAY_MIN_MS));
     }
 }

@@ -297,7 +297,7 @@ public class StreakManager {
         // Check if a frozen day was covered
         if (streakData.getFreezeTargetDay() > 0
                 && streakData.getFreezeTargetDay() <= todayYYYYMMDD) {
-            streakData.setFreezeCountAvailable(Math.min(streakData.getFreezeCountAvailable() + 1, 10));
+            streakData.setFreezeCountAvailable(Math.min(streakData.getFreezeCountAvailable() + 1, MAX_FREEZE_COUNT));
             streakData.setFreezeTargetDay(0);
             if (streakData.getStatus() == EnumStreakStatus.FREEZED) {
                 streakData.setStatus(EnumStreakStatus.ACTIVE);
@@ -334,7 +334,7 @@ public class StreakManager {
             // The pending token is folded back in and the target day is cleared, so the scheduled
             // freeze cannot be counted again by a later incrementStreak.
             streakData.setFreezeCountAvailable(
-                    (int) Math.min(streakData.getFreezeCountAvailable() + pendingFreeze - missedDays, 10));
+                    (int) Math.min(streakData.getFreezeCountAvailable() + pendingFreeze - missedDays, MAX_FREEZE_COUNT));
             streakData.setFreezeTargetDay(0);
             if (streakData.getStatus() == EnumStreakStatus.FREEZED) {
                 streakData.setStatus(EnumStreakStatus.ACTIVE);
@@ -450,7 +450,7 @@ public class StreakManager {
         if (milestoneDays == 0) return 0;
         for (EnumStreakBadge badge : EnumStreakBadge.values()) {
             if (badge.milestoneDays == milestoneDays) {
-                return Math.min(badge.freezeReward, 10);
+                return Math.min(badge.freezeReward, MAX_FREEZE_COUNT);
             }
         }
         return 0;
@@ -599,7 +599,7 @@ public class StreakManager {
     private void maybeGrantWeeklyFreeze(long nowMs) {
         long lastGrant = streakData.getLastFreezeGrantUtc();
         if (lastGrant == 0 || (nowMs - lastGrant) >= WEEKLY_FREEZE_GRANT_INTERVAL_MS) {
-            int freezes = Math.min(streakData.getFreezeCountAvailable() + 1, 10);
+            int freezes = Math.min(streakData.getFreezeCountAvailable() + 1, MAX_FREEZE_COUNT);
             streakData.setFreezeCountAvailable(freezes);
             streakData.setLastFreezeGrantUtc(nowMs);
         }

@@ -49,7 +49,7 @@ public class ZooManager {
 
     public boolean isZooEnabled() {
         // Enable the zoo by default when the preference was never set
-        if (!prefManager.getReader().contains("app_zoo")) {
+        if (!prefManager.getReader().contains(PrefManager.KEY_ZOO_ENABLED)) {
             prefManager.setZooEnabled(true);
             return true;
         }

@@ -171,9 +171,9 @@ public class GradeManager {
         gs1.put(EnumGrade1_5.D, new IntRange(49, 40));
         gs1.put(EnumGrade1_5.F, new IntRange(39, 0));
 
-        // Each map key repeats the id given to the GradingSystem. Both must stay in step with the
-        // matching constant, because setGradeSystem looks systems up by that constant.
-        gradingSystems.put(1, new GradingSystem(GRADE_SYSTEM_NUMBERS_1_5_CZ, gs1, R.string.grading_system_name_1_5_CZ));
+        // Each map key is the id given to the GradingSystem, because setGradeSystem looks systems
+        // up by that constant.
+        gradingSystems.put(GRADE_SYSTEM_NUMBERS_1_5_CZ, new GradingSystem(GRADE_SYSTEM_NUMBERS_1_5_CZ, gs1, R.string.grading_system_name_1_5_CZ));
 
         // 2 DE
         LinkedHashMap<Grade, IntRange> gs2 = new LinkedHashMap<>();
@@ -184,7 +184,7 @@ public class GradeManager {
         gs2.put(EnumGrade1_6.E, new IntRange(44, 20));
         gs2.put(EnumGrade1_6.F, new IntRange(19, 0));
 
-        gradingSystems.put(2, new GradingSystem(GRADE_SYSTEM_NUMBERS_1_6_DE, gs2, R.string.grading_system_name_1_6_DE));
+        gradingSystems.put(GRADE_SYSTEM_NUMBERS_1_6_DE, new GradingSystem(GRADE_SYSTEM_NUMBERS_1_6_DE, gs2, R.string.grading_system_name_1_6_DE));
 
         // 3 US
         LinkedHashMap<Grade, IntRange> gs3 = new LinkedHashMap<>();
@@ -194,7 +194,7 @@ public class GradeManager {
         gs3.put(EnumGradeA_F.D, new IntRange(69, 60));
         gs3.put(EnumGradeA_F.F, new IntRange(59, 0));
 
-        gradingSystems.put(3, new GradingSystem(GRADE_SYSTEM_LETTERS_A_F_US, gs3, R.string.grading_system_name_A_F_US));
+        gradingSystems.put(GRADE_SYSTEM_LETTERS_A_F_US, new GradingSystem(GRADE_SYSTEM_LETTERS_A_F_US, gs3, R.string.grading_system_name_A_F_US));
 
         // 5 CA
         LinkedHashMap<Grade, IntRange> gs5 = new LinkedHashMap<>();
@@ -204,7 +204,7 @@ public class GradeManager {
         gs5.put(EnumGradeA_F.D, new IntRange(59, 49));
         gs5.put(EnumGradeA_F.F, new IntRange(48, 0));
 
-        gradingSystems.put(5, new GradingSystem(GRADE_SYSTEM_LETTERS_A_F_CA, gs5, R.string.grading_system_name_A_F_CA));
+        gradingSystems.put(GRADE_SYSTEM_LETTERS_A_F_CA, new GradingSystem(GRADE_SYSTEM_LETTERS_A_F_CA, gs5, R.string.grading_system_name_A_F_CA));
 
         // 4 PL
         LinkedHashMap<Grade, IntRange> gs4 = new LinkedHashMap<>();
@@ -214,7 +214,7 @@ public class GradeManager {
         gs4.put(EnumGrade5_1.D, new IntRange(49, 35));
         gs4.put(EnumGrade5_1.F, new IntRange(34, 0));
 
-        gradingSystems.put(4, new GradingSystem(GRADE_SYSTEM_NUMBERS_5_1_PL, gs4, R.string.grading_system_name_5_1_PL));
+        gradingSystems.put(GRADE_SYSTEM_NUMBERS_5_1_PL, new GradingSystem(GRADE_SYSTEM_NUMBERS_5_1_PL, gs4, R.string.grading_system_name_5_1_PL));
 
         // 6 NL
         LinkedHashMap<Grade, IntRange> gs6 = new LinkedHashMap<>();
@@ -230,7 +230,7 @@ public class GradeManager {
         gs6.put(EnumGrade10_1.J, new IntRange(16, 6));
         gs6.put(EnumGrade10_1.K, new IntRange(5, 0));
 
-        gradingSystems.put(6, new GradingSystem(GRADE_SYSTEM_NUMBERS_10_1_NL, gs6, R.string.grading_system_name_10_1_NL));
+        gradingSystems.put(GRADE_SYSTEM_NUMBERS_10_1_NL, new GradingSystem(GRADE_SYSTEM_NUMBERS_10_1_NL, gs6, R.string.grading_system_name_10_1_NL));
 
         // 7 ES
         LinkedHashMap<Grade, IntRange> gs7 = new LinkedHashMap<>();
@@ -246,7 +246,7 @@ public class GradeManager {
         gs7.put(EnumGrade10_1.J, new IntRange(29, 20));
         gs7.put(EnumGrade10_1.K, new IntRange(19, 0));
 
-        gradingSystems.put(7, new GradingSystem(GRADE_SYSTEM_NUMBERS_10_1_ES, gs7, R.string.grading_system_name_10_1_ES));
+        gradingSystems.put(GRADE_SYSTEM_NUMBERS_10_1_ES, new GradingSystem(GRADE_SYSTEM_NUMBERS_10_1_ES, gs7, R.string.grading_system_name_10_1_ES));
 
         // 8 BR
         LinkedHashMap<Grade, IntRange> gs8 = new LinkedHashMap<>();
@@ -261,7 +261,7 @@ public class GradeManager {
         gs8.put(EnumGrade10_1.J, new IntRange(29, 20));
         gs8.put(EnumGrade10_1.K, new IntRange(19, 0));
 
-        gradingSystems.put(8, new GradingSystem(GRADE_SYSTEM_NUMBERS_10_1_BR, gs8, R.string.grading_system_name_10_1_BR));
+        gradingSystems.put(GRADE_SYSTEM_NUMBERS_10_1_BR, new GradingSystem(GRADE_SYSTEM_NUMBERS_10_1_BR, gs8, R.string.grading_system_name_10_1_BR));
 
         // 9 JP
         LinkedHashMap<Grade, IntRange> gs9 = new LinkedHashMap<>();
@@ -271,7 +271,7 @@ public class GradeManager {
         gs9.put(EnumGrade5_1.D, new IntRange(49, 30));
         gs9.put(EnumGrade5_1.F, new IntRange(29, 0));
 
-        gradingSystems.put(9, new GradingSystem(GRADE_SYSTEM_NUMBERS_5_1_JP, gs9, R.string.grading_system_name_5_1_JP));
+        gradingSystems.put(GRADE_SYSTEM_NUMBERS_5_1_JP, new GradingSystem(GRADE_SYSTEM_NUMBERS_5_1_JP, gs9, R.string.grading_system_name_5_1_JP));
 
         // 10 UK
         LinkedHashMap<Grade, IntRange> gs10 = new LinkedHashMap<>();
@@ -285,7 +285,7 @@ public class GradeManager {
         gs10.put(EnumGrade9_1.H, new IntRange(29, 20));
         gs10.put(EnumGrade9_1.I, new IntRange(19, 0));
 
-        gradingSystems.put(10, new GradingSystem(GRADE_SYSTEM_NUMBERS_9_1_UK, gs10, R.string.grading_system_name_9_1_UK));
+        gradingSystems.put(GRADE_SYSTEM_NUMBERS_9_1_UK, new GradingSystem(GRADE_SYSTEM_NUMBERS_9_1_UK, gs10, R.string.grading_system_name_9_1_UK));
 
         // 11 FR
         LinkedHashMap<Grade, IntRange> gs11 = new LinkedHashMap<>();
@@ -313,7 +313,7 @@ public class GradeManager {
         gs11.put(EnumGrade20_0.V19, new IntRange(7, 3));
         gs11.put(EnumGrade20_0.V20, new IntRange(2, 0));
 
-        gradingSystems.put(11, new GradingSystem(GRADE_SYSTEM_NUMBERS_20_0_FR, gs11, R.string.grading_system_name_20_0_FR));
+        gradingSystems.put(GRADE_SYSTEM_NUMBERS_20_0_FR, new GradingSystem(GRADE_SYSTEM_NUMBERS_20_0_FR, gs11, R.string.grading_system_name_20_0_FR));
 
         // 12 KR
         LinkedHashMap<Grade, IntRange> gs12 = new LinkedHashMap<>();
@@ -323,7 +323,7 @@ public class GradeManager {
         gs12.put(EnumGradeA_E.D, new IntRange(69, 60));
         gs12.put(EnumGradeA_E.E, new IntRange(59, 0));
 
-        gradingSystems.put(12, new GradingSystem(GRADE_SYSTEM_LETTERS_A_E_KR, gs12, R.string.grading_system_name_A_E_KR));
+        gradingSystems.put(GRADE_SYSTEM_LETTERS_A_E_KR, new GradingSystem(GRADE_SYSTEM_LETTERS_A_E_KR, gs12, R.string.grading_system_name_A_E_KR));
 
         // 13 CH
         LinkedHashMap<Grade, IntRange> gs13 = new LinkedHashMap<>();
@@ -334,7 +334,7 @@ public class GradeManager {
         gs13.put(EnumGrade6_1.E, new IntRange(39, 20));
         gs13.put(EnumGrade6_1.F, new IntRange(19, 0));
 
-        gradingSystems.put(13, new GradingSystem(GRADE_SYSTEM_NUMBERS_6_1_CH, gs13, R.string.grading_system_name_6_1_CH));
+        gradingSystems.put(GRADE_SYSTEM_NUMBERS_6_1_CH, new GradingSystem(GRADE_SYSTEM_NUMBERS_6_1_CH, gs13, R.string.grading_system_name_6_1_CH));
 
         // 14 AT
         LinkedHashMap<Grade, IntRange> gs14 = new LinkedHashMap<>();
@@ -344,7 +344,7 @@ public class GradeManager {
         gs14.put(EnumGrade1_5.D, new IntRange(63, 50));
         gs14.put(EnumGrade1_5.F, new IntRange(49, 0));
 
-        gradingSystems.put(14, new GradingSystem(GRADE_SYSTEM_NUMBERS_1_5_AT, gs14, R.string.grading_system_name_1_5_AT));
+        gradingSystems.put(GRADE_SYSTEM_NUMBERS_1_5_AT, new GradingSystem(GRADE_SYSTEM_NUMBERS_1_5_AT, gs14, R.string.grading_system_name_1_5_AT));
 
         // 15 AU
         LinkedHashMap<Grade, IntRange> gs15 = new LinkedHashMap<>();
@@ -354,7 +354,7 @@ public class GradeManager {
         gs15.put(EnumGradeA_E.D, new IntRange(49, 25));
         gs15.put(EnumGradeA_E.E, new IntRange(24, 0));
 
-        gradingSystems.put(15, new GradingSystem(GRADE_SYSTEM_LETTERS_A_E_AU, gs15, R.string.grading_system_name_A_E_AU));
+        gradingSystems.put(GRADE_SYSTEM_LETTERS_A_E_AU, new GradingSystem(GRADE_SYSTEM_LETTERS_A_E_AU, gs15, R.string.grading_system_name_A_E_AU));
     }
 
     /**
