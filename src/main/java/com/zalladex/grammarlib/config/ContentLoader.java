@@ -53,7 +53,7 @@ public class ContentLoader {
             try {
                 String filePath = LangManager.getInstance().getContentFilesPath()+Constants.GAME_FILENAME+".json";
                 reader = new JSONResourceReader((AppLib.getContext()).getResources(), filePath, AppLib.getContext());
-                Game[] listArray = (Game[])reader.constructUsingGson(Game[].class);
+                Game[] listArray = reader.constructUsingGson(Game[].class);
                 listGames = Arrays.asList(listArray);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -73,7 +73,7 @@ public class ContentLoader {
             JSONResourceReader reader = null;
             try {
                 reader = new JSONResourceReader((AppLib.getContext()).getResources(), LangManager.getInstance().getContentFilesPath()+Constants.DESCRIPTOR_FILENAME+".json", AppLib.getContext());
-                QuestionSetCategory[] listArray = (QuestionSetCategory[])reader.constructUsingGson(QuestionSetCategory[].class);
+                QuestionSetCategory[] listArray = reader.constructUsingGson(QuestionSetCategory[].class);
                 listQuestionCategory = new ArrayList<QuestionSetCategory>();
 
                 for (int i = 0; i < listArray.length; ++i) {
@@ -99,7 +99,7 @@ public class ContentLoader {
             JSONResourceReader reader = null;
             try {
                 reader = new JSONResourceReader((AppLib.getContext()).getResources(), LangManager.getInstance().getContentFilesPath()+Constants.DESCRIPTOR_FILENAME+".json", AppLib.getContext());
-                QuestionSetCategory[] listArray = (QuestionSetCategory[])reader.constructUsingGson(QuestionSetCategory[].class);
+                QuestionSetCategory[] listArray = reader.constructUsingGson(QuestionSetCategory[].class);
                 listQuestionCategoryLearn = new ArrayList<QuestionSetCategory>();
 
                 for (int i = 0; i < listArray.length; ++i) {
@@ -145,7 +145,7 @@ public class ContentLoader {
             JSONResourceReader reader = null;
             try {
                 reader = new JSONResourceReader((AppLib.getContext()).getResources(), LangManager.getInstance().getContentFilesPath()+Constants.MYAPPS_FILENAME+".json", AppLib.getContext());
-                appXSell = (MyAppXSell)(reader.constructUsingGson(MyAppXSell.class));
+                appXSell = reader.constructUsingGson(MyAppXSell.class);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -231,7 +231,7 @@ public class ContentLoader {
         java.util.Iterator it = questionSets.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry pair = (Map.Entry)it.next();
-            if (code.equals((String)pair.getKey())) {
+            if (code.equals(pair.getKey())) {
                 return (QuestionSet) pair.getValue();
             }
         }
@@ -244,7 +244,6 @@ public class ContentLoader {
                 // before decryption.
                 buffer = android.util.Base64.decode(buffer, android.util.Base64.DEFAULT);
                 buffer = android.util.Base64.decode(buffer, android.util.Base64.DEFAULT);
-                String ch = new String(Arrays.copyOfRange(buffer, 0, 1));
 
                 String s = CryptoHelperV2.decrRi(buffer, GAME.getPw().toLowerCase(), Constants.SERVER_IV);
                 Gson gson = new Gson();
@@ -258,7 +257,7 @@ public class ContentLoader {
         if(qs==null){
             try {
                 JSONResourceReader reader = new JSONResourceReader((AppLib.getContext()).getResources(), LangManager.getInstance().getContentFilesPath()+code+".json", AppLib.getContext());
-                qs = (QuestionSet) (reader.constructUsingGson(QuestionSet.class));
+                qs = reader.constructUsingGson(QuestionSet.class);
             } catch (Exception e) {
                 LogManager.getInstance().logException(new Exception("Error while reading QuetionSet from code:"+code));
             }
