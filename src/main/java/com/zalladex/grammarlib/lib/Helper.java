@@ -105,7 +105,7 @@ public class Helper {
      * Returns the number of days from today to the date of millis: 0 for today, positive for a
      * future day, negative for a past day (time of day ignored).
      */
-    public static int isDateToday(long millis) {
+    public static int daysFromToday(long millis) {
         long today = getDateWithoutTime(System.currentTimeMillis()).getTimeInMillis();
         long day = getDateWithoutTime(millis).getTimeInMillis();
         return (int) Math.round((day - today) / (double) MILLIS_PER_DAY);

@@ -149,7 +149,7 @@ public class TestPlanActivity extends BaseActivity {
         } else { //not yet finished test. LAUNCH or LAUNCH WARNING
             // A positive difference means the scheduled start is still in the future; today or a
             // past date starts the test directly.
-            int startDateDiff = Helper.isDateToday(currentTestPlanTest.getDateStartMilis());
+            int startDateDiff = Helper.daysFromToday(currentTestPlanTest.getDateStartMilis());
             if (startDateDiff <= 0) {
                 launchTest(currentTestPlanTest);
             } else if (startDateDiff > 0) {

@@ -79,7 +79,7 @@ public class TestPlanTestsAdapter extends ArrayAdapter<TestPlanTest> {
 
         holder.tDate.setText(dateFormat.format(new Date(test.getDateStartMilis())));
         // the tests planned for today stand out
-        holder.tDate.setTypeface(Helper.isDateToday(test.getDateStartMilis()) == 0 ? AppLib.typefaceBold : AppLib.typefaceLite);
+        holder.tDate.setTypeface(Helper.daysFromToday(test.getDateStartMilis()) == 0 ? AppLib.typefaceBold : AppLib.typefaceLite);
 
         // a test id above zero means the test was taken
         boolean finished = test.getTestId() > 0;
