@@ -60,13 +60,13 @@ public class Question implements Serializable {
 		 
 		
 		 // questions sentence with question mark charactes replaced with each answer to create new sentence
-		String questionTest = getQuestion(false);
+		String questionText = getQuestion(false);
         char lastChar = (char)0;
 		String newSentence = "";
 		int currentPieceIndex = 0;
 				
-		for (int i = 0; i < questionTest.length(); i++) {
-			char curChar = questionTest.charAt(i);
+		for (int i = 0; i < questionText.length(); i++) {
+			char curChar = questionText.charAt(i);
 			
 			// A mark preceded by the keep prefix stays literal; marks beyond the number of pieces
 			// are copied unchanged.
@@ -208,21 +208,20 @@ public class Question implements Serializable {
             return this.correctAnswer;
         }
 
-        String questionTest = getQuestion(false);
+        String questionText = getQuestion(false);
 
         // getAnswer must be non-null; an empty answer falls through to the computed forms.
         if (!getAnswer().equals("")) { // DB defined answer
             this.correctAnswer = this.getAnswer();
-        } else if (AppLib.SHOW_SIMPLE_ANSWER || questionTest.indexOf(AppLib.QUESTION_CHAR_REPLACE) == -1) { // return simple answer, the simplified method
-            String answer = Test.getAnswerText(getOptions().get(getCorrect() - 1));
-            this.correctAnswer = answer;
+        } else if (AppLib.SHOW_SIMPLE_ANSWER || questionText.indexOf(AppLib.QUESTION_CHAR_REPLACE) == -1) { // return simple answer, the simplified method
+            this.correctAnswer = Test.getAnswerText(getOptions().get(getCorrect() - 1));
         } else { // calculate answer from question
             String answer = Test.getAnswerText(getOptions().get(getCorrect() - 1));
 
             String[] answerPieces = answer.split(MULTICORRECT_OPTIONS_SPLIT, -1); // split answers by hyphen
             // Words are split on whitespace, so marks inside one word fill into that single word.
-            String[] questionSplit = questionTest
-                    .split("\\s+"); // split question test by word
+            String[] questionSplit = questionText
+                    .split("\\s+"); // split question text by word
 
             // consecutive question words are joined with a space, separate ones with a comma (", ")
             int currentPieceIndex = 0;

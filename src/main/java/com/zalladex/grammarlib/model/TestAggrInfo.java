@@ -25,22 +25,22 @@ public class TestAggrInfo {
         // Fetch again when the stored timestamp lies in the future or is older than a week
         if (lastFetched > curr || lastFetched + NEXT_FETCH_AFTER < curr) {
             TestsRestClient client = new TestsRestClient(c);
-            client.setOnResponseRetrievedListener((success, response, okR) -> {
+            client.setOnResponseRetrievedListener((success, body, httpResponse) -> {
                 if (success) {
                     try {
                         Gson gson = new Gson();
-                        TestResultAggrErrFirstInfoResponse[] data = gson.fromJson(response, TestResultAggrErrFirstInfoResponse[].class);
+                        TestResultAggrErrFirstInfoResponse[] data = gson.fromJson(body, TestResultAggrErrFirstInfoResponse[].class);
                         // Data and timestamp are stored only after parsing succeeds, so a bad
                         // reply causes a retry on the next call.
                         if (data!=null) {
-                            prefMan.setLastTestAggrErrFirstInfoData(response);
+                            prefMan.setLastTestAggrErrFirstInfoData(body);
                             prefMan.setLastTestAggrErrFirstInfoTstmp();
                         }
                     } catch (Exception ex) {
-                        FirebaseCrashlytics.getInstance().recordException(new Exception("Error while reading response for TestResultAggrErrFirstInfoResponse, response"+response));
+                        FirebaseCrashlytics.getInstance().recordException(new Exception("Error while reading response for TestResultAggrErrFirstInfoResponse, response"+body));
                     }
                 } else {
-                    FirebaseCrashlytics.getInstance().recordException(new Exception("Error while reading response for TestResultAggrErrFirstInfoResponse, response"+response));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("Error while reading response for TestResultAggrErrFirstInfoResponse, response"+body));
                 }
             });
             client.getTestResultAggrInfo();

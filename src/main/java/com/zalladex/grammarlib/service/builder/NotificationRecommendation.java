@@ -40,10 +40,10 @@ public class NotificationRecommendation extends AppNotificationBuilder {
 
         Date lastLaunch = new Date(PrefManager.getInstance().getAppLastLaunchDateTime());
 
-        long secondsFromLastLaunch = new Date().getTime() - lastLaunch.getTime();
+        long millisFromLastLaunch = new Date().getTime() - lastLaunch.getTime();
 
         //if the app was run within the last RECOMMENDATION_TEST_NOTIFICATION_AFTER milliseconds, do not bother with recommendation tests
-        if(secondsFromLastLaunch <= RECOMMENDATION_TEST_NOTIFICATION_AFTER) {
+        if(millisFromLastLaunch <= RECOMMENDATION_TEST_NOTIFICATION_AFTER) {
             return false;
         }
 
