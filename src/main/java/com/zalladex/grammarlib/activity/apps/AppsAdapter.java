@@ -54,13 +54,13 @@ public class AppsAdapter extends ArrayAdapter<MyApp> {
 			itemView = (LinearLayout) convertView;
 		}
 
-		TextView novaTextView = (TextView) itemView.findViewById(R.id.TextViewAppName);
-		novaTextView.setTypeface(AppLib.typefaceNormal);
-		novaTextView.setText(item.getName());
+		TextView nameTextView = (TextView) itemView.findViewById(R.id.TextViewAppName);
+		nameTextView.setTypeface(AppLib.typefaceNormal);
+		nameTextView.setText(item.getName());
 
-		TextView titloTextView = (TextView) itemView.findViewById(R.id.TextViewAppDesc);
-		titloTextView.setTypeface(AppLib.typefaceLite);
-		titloTextView.setText(item.getDescription());
+		TextView descriptionTextView = (TextView) itemView.findViewById(R.id.TextViewAppDesc);
+		descriptionTextView.setTypeface(AppLib.typefaceLite);
+		descriptionTextView.setText(item.getDescription());
 		
 		RelativeLayout appLanguages = (RelativeLayout) itemView.findViewById( R.id.ContAppLngFlags );
 		appLanguages.removeAllViews();
@@ -94,7 +94,7 @@ public class AppsAdapter extends ArrayAdapter<MyApp> {
 			buttonInfoIos.setVisibility(View.VISIBLE);
 			buttonInfoIos.setOnClickListener(new View.OnClickListener(){
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View v) {
 					AppStoreManager.openIosAppStore(context, iosId);
 				}
 			});

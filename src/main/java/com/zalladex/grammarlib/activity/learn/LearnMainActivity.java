@@ -202,9 +202,9 @@ public class LearnMainActivity extends BaseActivity {
     contTestInfo.setVisibility(View.VISIBLE);
     ((TextView) findViewById(R.id.TextViewTestQuestionCount)).setTypeface(AppLib.typefaceNormal);
     ((TextView) findViewById(R.id.TextViewTestAvgGrade)).setTypeface(AppLib.typefaceNormal);
-    TextView textViewMenuItemDesc = findViewById(R.id.TextViewTestCountVal);
-    textViewMenuItemDesc.setTypeface(AppLib.typefaceBold);
-    textViewMenuItemDesc.setText(String.valueOf(stat.getTotalQuestionCount()));
+    TextView textViewQuestionCount = findViewById(R.id.TextViewTestCountVal);
+    textViewQuestionCount.setTypeface(AppLib.typefaceBold);
+    textViewQuestionCount.setText(String.valueOf(stat.getTotalQuestionCount()));
 
     ImageView iconImageView = findViewById(R.id.ImageViewGrade);
     iconImageView.setImageResource(gradeItem.getImgResource(0, false));
@@ -249,8 +249,7 @@ public class LearnMainActivity extends BaseActivity {
       }
 
       if (test == null) {
-        FirebaseCrashlytics firebaseCrashlytics = FirebaseCrashlytics.getInstance();
-        firebaseCrashlytics.recordException(new Exception("Learn exception - NO TEST AVAILABLE, codes:" + Helper.getListAsString(questionSetCodes)));
+        FirebaseCrashlytics.getInstance().recordException(new Exception("Learn exception - NO TEST AVAILABLE, codes:" + Helper.getListAsString(questionSetCodes)));
       } else {
         Intent intent = new Intent(LearnMainActivity.this, TestActivity.class);
         // The plan id is attached only when it is positive. 0 means the test was not launched from

@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.BaseActivity;
@@ -51,11 +53,11 @@ public class PlacementTestFinishedActivity extends BaseActivity implements View.
         super.init();
         setContentView(R.layout.activity_placement_test_finished);
 
-        Bundle savedState = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
         // The test arrives as a serializable extra; without it nothing can be shown, so the screen
         // closes at once.
-        test = (Test) BundleHelper.getSerializableSafe(savedState, Constants.BUNDLE_OBJ_TEST);
+        test = (Test) BundleHelper.getSerializableSafe(extras, Constants.BUNDLE_OBJ_TEST);
 
         if (test == null) {
             finish();
@@ -67,7 +69,7 @@ public class PlacementTestFinishedActivity extends BaseActivity implements View.
         grade = gradingSystem.getGrade(test.getUserTest().getErrorCount(), test.getUserTest().getQuestionCount());
 
         // show home and title
-        getMyActionBar().setDisplayOptions(10);
+        getMyActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
 
         // Counted here on every creation of this screen, so recreating the activity counts the
         // launch again.

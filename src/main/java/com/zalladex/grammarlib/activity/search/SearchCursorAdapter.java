@@ -44,8 +44,7 @@ public class SearchCursorAdapter  extends CursorAdapter{
 
     @Override
     public View newView(final Context context, final Cursor cursor, ViewGroup parent) {
-        final View v = mLayoutInflater.inflate(R.layout.search_item, parent, false);
-        return v;
+        return mLayoutInflater.inflate(R.layout.search_item, parent, false);
     }
 
     @Override

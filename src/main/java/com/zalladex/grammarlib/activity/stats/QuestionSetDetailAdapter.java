@@ -17,6 +17,8 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.common.ChartHelper;
+import com.zalladex.grammarlib.activity.learn.LearnMainActivity;
+import com.zalladex.grammarlib.activity.test.TestFinishedActivity;
 import com.zalladex.grammarlib.config.ContentLoader;
 import com.zalladex.grammarlib.config.LangManager;
 import com.zalladex.grammarlib.config.ProdManager;
@@ -195,7 +197,7 @@ public class QuestionSetDetailAdapter extends ArrayAdapter<StatTest> {
         QuestionSetLearn learn = ContentLoader.getLearnByCode(stats.getCode());
         // Theory counts as present only when its HTML is longer than 10 characters; shorter
         // content hides the button.
-        if (learn == null || learn.getLearnHTML() == null || learn.getLearnHTML().length() <= 10) {
+        if (learn == null || learn.getLearnHTML() == null || learn.getLearnHTML().length() <= LearnMainActivity.MIN_LEARN_LENGTH) {
             holder.bOpenTheory.setVisibility(View.GONE);
         } else {
             holder.bOpenTheory.setTag(stats);
@@ -210,7 +212,7 @@ public class QuestionSetDetailAdapter extends ArrayAdapter<StatTest> {
         }
 
         //Improve Grade Button
-        if (g == null || g.getGradeValue() < 2) {
+        if (g == null || g.getGradeValue() < TestFinishedActivity.MIN_GRADE_TO_OFFER_CREATE_STUDY_PLAN) {
             holder.bImproveGrade.setVisibility(View.GONE);
         } else {
             holder.bImproveGrade.setTag(stats);

@@ -185,11 +185,11 @@ public class TopicsAdapter extends ArrayAdapter<StatTest> {
         // row last showed.
         if (data.getQuestionSetGroup().getQuestionCount() > 0) {
             //test user coverage
-            int v = 100 * data.getUniqueQuestionCount()/ data.getQuestionSetGroup().getQuestionCount();
+            int coveragePercent = 100 * data.getUniqueQuestionCount()/ data.getQuestionSetGroup().getQuestionCount();
             holder.circleProgressView.setTextEnabled(true);
             holder.circleProgressView.setInterpolator(new AccelerateDecelerateInterpolator());
             // The ring animates over 2000 ms.
-            holder.circleProgressView.setProgressWithAnimation(v, 2*1000);
+            holder.circleProgressView.setProgressWithAnimation(coveragePercent, 2*1000);
         }
 
         // The group goes on the button tag, so the shared click handler launches the group of this

@@ -85,12 +85,12 @@ public class DialogZooAnimalDetail extends AbstractDialogFragment implements Vie
         textViewHeader.setText(animal.getNameResId());
         // Longer names get a smaller style: over 20 characters TextBig, 16 to 20 TextBigPlus, 11
         // to 15 TextExtraBig, 10 or fewer keep the layout's own style.
-        int l = textViewHeader.getText().toString().length();
-        if (l > 20) {
+        int nameLength = textViewHeader.getText().toString().length();
+        if (nameLength > 20) {
             textViewHeader.setTextAppearance(AppLib.getContext(), R.style.TextBig);
-        } else if (l > 15) {
+        } else if (nameLength > 15) {
             textViewHeader.setTextAppearance(AppLib.getContext(), R.style.TextBigPlus);
-        } else if (l > 10) {
+        } else if (nameLength > 10) {
             textViewHeader.setTextAppearance(AppLib.getContext(), R.style.TextExtraBig);
         }
         // Color and typeface are applied after setTextAppearance, which would otherwise override

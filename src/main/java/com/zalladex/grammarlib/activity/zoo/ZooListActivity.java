@@ -122,17 +122,17 @@ public class ZooListActivity extends BaseActivity implements View.OnClickListene
             iAnimalUnlock.setVisibility(View.VISIBLE);
         }
 
-        FrameLayout t = (FrameLayout) findViewById(R.id.TopAnimalsContainer);
-        LinearLayout m = (LinearLayout) findViewById(R.id.MiddleAnimalsContainer);
-        FrameLayout b = (FrameLayout) findViewById(R.id.BottomAnimalsContainer);
+        FrameLayout topContainer = (FrameLayout) findViewById(R.id.TopAnimalsContainer);
+        LinearLayout middleContainer = (LinearLayout) findViewById(R.id.MiddleAnimalsContainer);
+        FrameLayout bottomContainer = (FrameLayout) findViewById(R.id.BottomAnimalsContainer);
 
         // collected
         updateNutsMetter();
 
         // animals list
         if (allAnimalsList != null && allAnimalsList.size() > 0) {
-            m.removeAllViews();
-            buildAnimalsList(m);
+            middleContainer.removeAllViews();
+            buildAnimalsList(middleContainer);
         }
     }
 
@@ -148,7 +148,7 @@ public class ZooListActivity extends BaseActivity implements View.OnClickListene
         setNutImage(R.id.Nut6, 1);
     }
 
-    private void buildAnimalsList(LinearLayout l) {
+    private void buildAnimalsList(LinearLayout rowsContainer) {
 
         int width = Resources.getSystem().getDisplayMetrics().widthPixels;
         View view = findViewById(android.R.id.content);
@@ -164,13 +164,13 @@ public class ZooListActivity extends BaseActivity implements View.OnClickListene
 
             // prepare layout
             LayoutInflater layoutInflater = getLayoutInflater();
-            View itemView = layoutInflater.inflate(R.layout.activity_zoo_list_item, l, false);
+            View itemView = layoutInflater.inflate(R.layout.activity_zoo_list_item, rowsContainer, false);
 
             loadNextAnimalImage(itemView, R.id.imageAnimal1, R.id.imageAnimalLock1);
             loadNextAnimalImage(itemView, R.id.imageAnimal2, R.id.imageAnimalLock2);
 
             // add view
-            l.addView(itemView);
+            rowsContainer.addView(itemView);
 
 
             // imageIndex has already moved past this row, so this leaves the final pair for the
@@ -189,11 +189,11 @@ public class ZooListActivity extends BaseActivity implements View.OnClickListene
      * Binds the animal at imageIndex to the two views and advances the index. It returns false and
      * binds nothing once the list is exhausted, so extra slots keep their layout defaults.
      */
-    private boolean loadNextAnimalImage(View view, int id1, int id2) {
+    private boolean loadNextAnimalImage(View view, int animalViewId, int lockViewId) {
         if(allAnimalsList != null && imageIndex < allAnimalsList.size()) {
 
-            iAnimals[imageIndex] = view.findViewById(id1);
-            iAnimalsLock[imageIndex] = view.findViewById(id2);
+            iAnimals[imageIndex] = view.findViewById(animalViewId);
+            iAnimalsLock[imageIndex] = view.findViewById(lockViewId);
 
             // модель животного
             final EnumAnimals animal = allAnimalsList.get(imageIndex);
@@ -244,11 +244,11 @@ public class ZooListActivity extends BaseActivity implements View.OnClickListene
         return false;
     }
 
-    private void setNutImage(int nutId, int imgId) {
+    private void setNutImage(int nutId, int requiredNuts) {
         ImageView nut = ((ImageView) findViewById(nutId));
-        // imgId is the threshold: a nut is coloured when collectedNuts reaches it. Nut1 needs 6,
-        // so the column fills from Nut6 upward.
-        if(collectedNuts >= imgId) {
+        // A nut is coloured when collectedNuts reaches requiredNuts. Nut1 needs 6, so the column
+        // fills from Nut6 upward.
+        if(collectedNuts >= requiredNuts) {
             nut.setImageResource(R.drawable.nut);
         }
         else
@@ -441,20 +441,20 @@ public class ZooListActivity extends BaseActivity implements View.OnClickListene
     private void matchNutMeterHeight() {
         int h = zooGate.getHeight();
 
-        ViewGroup.LayoutParams lp1 = zooNutMeter.getLayoutParams();
-        lp1.height = h;
-        zooNutMeter.setLayoutParams(lp1);
+        ViewGroup.LayoutParams nutMeterParams = zooNutMeter.getLayoutParams();
+        nutMeterParams.height = h;
+        zooNutMeter.setLayoutParams(nutMeterParams);
 
-        ViewGroup.LayoutParams lp2 = nutOverlay.getLayoutParams();
-        lp2.height = h;
-        nutOverlay.setLayoutParams(lp2);
+        ViewGroup.LayoutParams overlayParams = nutOverlay.getLayoutParams();
+        overlayParams.height = h;
+        nutOverlay.setLayoutParams(overlayParams);
 
         // кнопка открыть зверушку
-        ViewGroup.LayoutParams lp4 = iAnimalUnlock.getLayoutParams();
+        ViewGroup.LayoutParams unlockButtonParams = iAnimalUnlock.getLayoutParams();
         // The unlock button is kept square at one third of the gate height, 200 px for a 600 px
         // gate.
-        lp4.width = lp4.height = h / 3;
-        iAnimalUnlock.setLayoutParams(lp4);
+        unlockButtonParams.width = unlockButtonParams.height = h / 3;
+        iAnimalUnlock.setLayoutParams(unlockButtonParams);
 
         updateNutsScaling(h);
     }
@@ -500,14 +500,14 @@ public class ZooListActivity extends BaseActivity implements View.OnClickListene
         if (tNutsCount != null) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tNutsCount.getLayoutParams();
 
-            // Despite the names, getDimension returns pixels, which is why the result is applied
-            // with COMPLEX_UNIT_PX below.
-            float minSizeSp = getResources().getDimension(R.dimen.text_normal);
-            float maxSizeSp = getResources().getDimension(R.dimen.text_extrabig);
+            // getDimension returns pixels, which is why the result is applied with COMPLEX_UNIT_PX
+            // below.
+            float minSizePx = getResources().getDimension(R.dimen.text_normal);
+            float maxSizePx = getResources().getDimension(R.dimen.text_extrabig);
             // The text size scales with the gate height but is clamped between the two dimensions.
             // For a 600 px gate in portrait, 0.05 gives 30 px before clamping; landscape doubles
             // the ratio to 0.10.
-            float textSize = Math.max(minSizeSp, Math.min(zooGateHeight * (isLandscape ? 0.10f : 0.05f), maxSizeSp));
+            float textSize = Math.max(minSizePx, Math.min(zooGateHeight * (isLandscape ? 0.10f : 0.05f), maxSizePx));
             tNutsCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
             lp.topMargin = (int)(zooGateHeight * topMarginCoef);
