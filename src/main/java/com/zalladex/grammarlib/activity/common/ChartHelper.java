@@ -54,7 +54,7 @@ public class ChartHelper {
             Grade grade = gradingSystem.getGrade(userTest.getErrorCount(), userTest.getQuestionCount());
             // The grade icon becomes the point's icon; the data set enables icon drawing, so this
             // is what appears at each point.
-            Drawable d = ResourcesCompat.getDrawable(AppLib.getResource(), grade.getImgResource(1, false), null);
+            Drawable d = ResourcesCompat.getDrawable(AppLib.getResource(), grade.getImgResource(Grade.GRADE_RESOURCE_18DP, false), null);
             // The y value inverts the grade's numeric type against the grade count, so a lower
             // numeric type plots higher; with 5 grades, type 1 plots at 4 and type 5 at 0.
             values.add(new Entry(position, gradingSystem.getGradesCount() - grade.getNumericType(), d));
@@ -85,7 +85,7 @@ public class ChartHelper {
                 continue;
 
             Grade grade = gradingSystem.getGrade(test.getErrors(), test.getQuestionCount());
-            Drawable d = ResourcesCompat.getDrawable(AppLib.getResource(), grade.getImgResource(1, false), null);
+            Drawable d = ResourcesCompat.getDrawable(AppLib.getResource(), grade.getImgResource(Grade.GRADE_RESOURCE_18DP, false), null);
             values.add(new Entry(position, gradingSystem.getGradesCount() - grade.getNumericType(), d));
 
             Date date = new Date(test.getDateStarted());

@@ -259,11 +259,10 @@ public class DialogAppInfo extends AbstractDialogFragment implements View.OnClic
             LanguageItem languageItem = languageItems.get(position);
             languageItem.selected = true;
             languageSelectionAdapter.notifyDataSetChanged();
-            LangManager langManager1 = LangManager.getInstance();
             // Choosing the language that is already active changes nothing and triggers no reload.
-            if (!langManager1.getCurrentLanguage().equals(languageItem.id)) {
+            if (!langManager.getCurrentLanguage().equals(languageItem.id)) {
                 PrefManager.getInstance().setAppLanguage(languageItem.id);
-                langManager1.setCurrentLanguage(languageItem.id);
+                langManager.setCurrentLanguage(languageItem.id);
                 FragmentActivity activity = getActivity();
                 if (activity instanceof BaseActivity) {
                     // The flag is set before refreshLocale so that the dialog shown after the

@@ -89,11 +89,11 @@ public class DialogGradingMethod extends AbstractDialogFragment implements View.
         Grade grade = gradingSystem.getGrade(100);
         int size = getResources().getDimensionPixelSize(R.dimen.icon_size_20);
 
-        Drawable iconGrade = ContextCompat.getDrawable(getContext(), grade.getImgResource(1, true));
+        Drawable iconGrade = ContextCompat.getDrawable(getContext(), grade.getImgResource(Grade.GRADE_RESOURCE_18DP, true));
         iconGrade.setBounds(0, 0, size, size);
         rb = view.findViewById(R.id.RadioGrades);
         // 1 = grades
-        if (gradingMethod == 1) {
+        if (gradingMethod == GradeManager.GRADING_METHOD_GRADES) {
             rb.setChecked(true);
         }
         rb.setOnClickListener(this);
@@ -101,7 +101,7 @@ public class DialogGradingMethod extends AbstractDialogFragment implements View.
         iconStar.setBounds(0, 0, size, size);
         rb = view.findViewById(R.id.RadioStars);
         // 2 = stars
-        if (gradingMethod == 2) {
+        if (gradingMethod == GradeManager.GRADING_METHOD_STARS) {
             rb.setChecked(true);
         }
         // setCompoundDrawables needs bounds already set on the drawable, hence setBounds just
@@ -138,7 +138,7 @@ public class DialogGradingMethod extends AbstractDialogFragment implements View.
         iv.setLayoutParams(params);
         iv.setAdjustViewBounds(true);
         iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        iv.setImageResource(grade.getImgResource(1, true));
+        iv.setImageResource(grade.getImgResource(Grade.GRADE_RESOURCE_18DP, true));
         row.addView(iv);
         iv = new ImageView(getContext());
         params = new TableRow.LayoutParams(size, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -146,7 +146,7 @@ public class DialogGradingMethod extends AbstractDialogFragment implements View.
         iv.setLayoutParams(params);
         iv.setAdjustViewBounds(true);
         iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        iv.setImageResource(grade.getImgResourceStar(1));
+        iv.setImageResource(grade.getImgResourceStar(Grade.GRADE_RESOURCE_18DP));
         row.addView(iv);
         TextView t = new TextView(getContext());
         // Width 0 with weight 1 lets the text take whatever space the two fixed-width icons leave,
@@ -177,9 +177,9 @@ public class DialogGradingMethod extends AbstractDialogFragment implements View.
         } else if (viewID == R.id.RadioGrades) {
             // The choice is saved immediately on tap; the dialog stays open until the close button
             // is pressed.
-            GradeManager.setGradingMethod(1);
+            GradeManager.setGradingMethod(GradeManager.GRADING_METHOD_GRADES);
         } else if (viewID == R.id.RadioStars) {
-            GradeManager.setGradingMethod(2);
+            GradeManager.setGradingMethod(GradeManager.GRADING_METHOD_STARS);
         }
     }
 

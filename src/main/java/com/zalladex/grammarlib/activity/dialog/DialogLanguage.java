@@ -80,17 +80,16 @@ public class DialogLanguage extends AbstractDialogFragment implements View.OnCli
             LanguageItem item = languageItemList.get(position);
             item.selected = true;
             adapter.notifyDataSetChanged();
-            LangManager lm2 = LangManager.getInstance();
             // Re-selecting the current language only refreshes the highlight and stops here,
             // skipping the costly reload below.
-            if ((lm2.getCurrentLanguage().equals(item.id))) {
+            if ((lm.getCurrentLanguage().equals(item.id))) {
                 return;
             }
             PrefManager pm = PrefManager.getInstance();
             // The preference is stored before the in-memory language changes, so the choice
             // persists even if the rebuild below is skipped.
             pm.setAppLanguage(item.id);
-            lm2.setCurrentLanguage(item.id);
+            lm.setCurrentLanguage(item.id);
 
             FragmentActivity activity = getActivity();
             // Locale refresh, content and grade cache invalidation and the search table rebuild

@@ -15,23 +15,22 @@ import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.model.Promo;
 
 /**
- * Promo dialog whose ScrollView background is the image resource passed as layout.
+ * Promo dialog whose ScrollView background is the image resource passed as imageRes.
  */
 public class DialogPromoImage extends DialogPromo {
 
-	public DialogPromoImage(Context context, Promo promo, int layout) {
+	public DialogPromoImage(Context context, Promo promo, int imageRes) {
 		super(context, R.style.MyDialogPromo, promo);
 		ScrollView scrollView = findViewById(R.id.ScrollViewBuy);
-		int imageRes = layout;
 		Resources res = context.getResources();
-		// The layout argument is decoded as a drawable resource id, not a layout. If decoding
+		// The imageRes argument is decoded as a drawable resource id. If decoding
 		// fails, bm is null and the next lines throw.
 		final Bitmap bm = BitmapFactory.decodeResource(res, imageRes);
 		RoundedBitmapDrawable rbd = RoundedBitmapDrawableFactory.create(res, bm);
 		// The corner radius is the longer side divided by 50, the same rule as setBackgroundImage.
 		rbd.setCornerRadius(Math.max(bm.getWidth(), bm.getHeight()) / 50.0f);
 		scrollView.setBackground(rbd);
-		TextView button2 = findViewById(R.id.ButtonNo);
-		button2.setTextColor(ContextCompat.getColor(context, R.color.button2_color));
+		TextView buttonNo = findViewById(R.id.ButtonNo);
+		buttonNo.setTextColor(ContextCompat.getColor(context, R.color.button2_color));
 	}
 }

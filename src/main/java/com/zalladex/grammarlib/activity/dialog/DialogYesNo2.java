@@ -27,7 +27,7 @@ public class DialogYesNo2 extends AbstractDialogFragment implements View.OnClick
 	String title, text;
 
 	public interface OnButtonClickListener {
-		void onClick(boolean flagCollectButton);
+		void onClick(boolean yesClicked);
 	}
 
 	public void setOnButtonClickListener(OnButtonClickListener l) {

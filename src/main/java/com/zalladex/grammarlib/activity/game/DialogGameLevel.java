@@ -73,9 +73,9 @@ public class DialogGameLevel extends AbstractDialogFragment {
         buildView(vw);
         // Type 1 shows the new level and type 2 shows game over; any other value leaves the
         // layout's default texts.
-        if (dialogType == 1) {
+        if (dialogType == GameTestActivity.DIALOG_TYPE_NEW) {
             buildGameLevelNew();
-        } else if (dialogType == 2) {
+        } else if (dialogType == GameTestActivity.DIALOG_TYPE_FAILED) {
             buildGameLevelFailed();
         }
 

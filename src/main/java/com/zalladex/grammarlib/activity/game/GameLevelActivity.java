@@ -341,26 +341,26 @@ public class GameLevelActivity extends BaseActivity implements View.OnClickListe
 	    	UserGameLevel userGameLevel = userGame.getUserGameLevel(level.getId());
 	    	
 	    	ImageView image = (ImageView)(viewLevel[i].findViewById(R.id.ImageViewLevelIcon));
-			TextView ttl = (TextView)(viewLevel[i].findViewById(R.id.TextViewLevelName));
-			TextView ttp = (TextView)(viewLevel[i].findViewById(R.id.TextViewTotalPoints));
+			TextView tTileName = (TextView)(viewLevel[i].findViewById(R.id.TextViewLevelName));
+			TextView tTilePoints = (TextView)(viewLevel[i].findViewById(R.id.TextViewTotalPoints));
 
 			if (open) {
 		    	// set data to view
-		    	ttl.setTypeface(AppLib.typefaceNormal);
-		    	ttl.setText(level.getName());
+		    	tTileName.setTypeface(AppLib.typefaceNormal);
+		    	tTileName.setText(level.getName());
 		    	
 		    	if (userGameLevel!=null) {
-		    		ttp.setTypeface(AppLib.typefaceBold);
-		    		ttp.setText(String.valueOf(userGameLevel.getTotalPoints()) + " " + getString(R.string.t_points_5));
+		    		tTilePoints.setTypeface(AppLib.typefaceBold);
+		    		tTilePoints.setText(String.valueOf(userGameLevel.getTotalPoints()) + " " + getString(R.string.t_points_5));
 		    		image.setImageResource(R.drawable.yes);
 		    	} else {
 		    		image.setImageResource(0);
-		    		ttp.setText("");
+		    		tTilePoints.setText("");
 		    	}
 			} else {
 				image.setImageResource((R.drawable.champ_lock));
-	    		ttl.setText("");
-	    		ttp.setText("");
+	    		tTileName.setText("");
+	    		tTilePoints.setText("");
 			}
 	    }
 		
@@ -423,18 +423,18 @@ public class GameLevelActivity extends BaseActivity implements View.OnClickListe
 		// dialog
 		else if (v.getId()==R.id.ButtonRatingNo) {
 			// After the user says they are not enjoying the app, "no" records RATE_US_NO.
-			if (ratingDialogUserAnswer == 2) {
+			if (ratingDialogUserAnswer == AppRatingManager.RATING_DIALOG_USER_ANSWER_ENJOYING_NO) {
 				contRating.setVisibility(View.GONE);
 				getPrefManager().setRateUs(Constants.RATE_US_NO);
 			}
-			else if (ratingDialogUserAnswer==1) {
+			else if (ratingDialogUserAnswer==AppRatingManager.RATING_DIALOG_USER_ANSWER_ENJOYING_YES) {
 				// After the user says they are enjoying the app but declines to rate it, the
 				// prompt is marked for later.
 				contRating.setVisibility(View.GONE);
 				getPrefManager().setRateUs(Constants.RATE_US_LATER);
 			}
 			else {
-				ratingDialogUserAnswer = 2;
+				ratingDialogUserAnswer = AppRatingManager.RATING_DIALOG_USER_ANSWER_ENJOYING_NO;
 				bRatingNo.setText(R.string.t_no_thanks);
 				bRatingYes.setText(R.string.t_yes_sure);
 				tRating.setText(R.string.t_rating_give_feedback);
@@ -442,20 +442,20 @@ public class GameLevelActivity extends BaseActivity implements View.OnClickListe
 		}
 		else if (v.getId()==R.id.ButtonRatingYes) {
 			// A "yes" to giving feedback opens the feedback dialog instead of the store.
-			if (ratingDialogUserAnswer == 2) {
+			if (ratingDialogUserAnswer == AppRatingManager.RATING_DIALOG_USER_ANSWER_ENJOYING_NO) {
 				contRating.setVisibility(View.GONE);
 				// feedback dialog
 				showFeedbackDialog();
 				getPrefManager().setRateUs(Constants.RATE_US_YES);
 			}
-			else if (ratingDialogUserAnswer==1) {
+			else if (ratingDialogUserAnswer==AppRatingManager.RATING_DIALOG_USER_ANSWER_ENJOYING_YES) {
 				contRating.setVisibility(View.GONE);
 				// This path is only reached after the user first said they enjoy the app.
 				AppStoreManager.openAppStore(this, getPackageName());
 				getPrefManager().setRateUs(Constants.RATE_US_YES);
 			}
 			else {
-				ratingDialogUserAnswer = 1;
+				ratingDialogUserAnswer = AppRatingManager.RATING_DIALOG_USER_ANSWER_ENJOYING_YES;
 				bRatingNo.setText(R.string.t_no_thanks);
 				bRatingYes.setText(R.string.t_yes_sure);
 				tRating.setText(R.string.t_rating_give_rating);
@@ -470,17 +470,17 @@ public class GameLevelActivity extends BaseActivity implements View.OnClickListe
 
 		alertDialogBuider.setMessage(this.getString(R.string.dialog_game_start_again));
 		alertDialogBuider.setPositiveButton(this.getString(R.string.dialog_yes), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog1, int id1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// Progress is reset before loadData so that the level list and buttons show the
 				// cleared state straight away.
 				UserGame.gameStartAgain(game.getId());
 				loadData();
-				dialog1.dismiss();
+				dialog.dismiss();
 			}
 		});
 		alertDialogBuider.setNegativeButton(this.getString(R.string.dialog_no), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog1, int id1) {
-				dialog1.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 		});
 		alertDialogBuider.create();

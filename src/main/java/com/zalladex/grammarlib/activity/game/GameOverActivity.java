@@ -189,8 +189,8 @@ public class GameOverActivity extends BaseActivity implements View.OnClickListen
         // image when Rive is unavailable.
         setupMascot();
 
-        TextView bTitle = (TextView) findViewById(R.id.TextViewTotalPointsLabel);
-        bTitle.setTypeface(AppLib.typefaceLite);
+        TextView tTotalPointsLabel = (TextView) findViewById(R.id.TextViewTotalPointsLabel);
+        tTotalPointsLabel.setTypeface(AppLib.typefaceLite);
 
         TextView totalPoints = (TextView) findViewById(R.id.TextViewTotalPoints);
         totalPoints.setTypeface(AppLib.typefaceBold);
@@ -396,9 +396,9 @@ public class GameOverActivity extends BaseActivity implements View.OnClickListen
         // The explosion starts at the container's top-left corner, 0,0.
         CommonConfetti confettiExplosion = CommonConfetti.explosion(viewGroup, 0, 0, colors);
 
-        final int DEFAULT_VELOCITY_SLOW = (int) getResources().getDimensionPixelOffset(R.dimen.default_velocity_slow);
-        final int DEFAULT_VELOCITY_NORMAL = (int) getResources().getDimensionPixelOffset(R.dimen.default_velocity_normal);
-        final int DEFAULT_VELOCITY_FAST = (int) getResources().getDimensionPixelOffset(R.dimen.default_velocity_fast);
+        final int DEFAULT_VELOCITY_SLOW = getResources().getDimensionPixelOffset(R.dimen.default_velocity_slow);
+        final int DEFAULT_VELOCITY_NORMAL = getResources().getDimensionPixelOffset(R.dimen.default_velocity_normal);
+        final int DEFAULT_VELOCITY_FAST = getResources().getDimensionPixelOffset(R.dimen.default_velocity_fast);
 
         // Each velocity pair is a base value and a random spread, both in pixels taken from
         // dimension resources, so the spread of the confetti scales with screen density.

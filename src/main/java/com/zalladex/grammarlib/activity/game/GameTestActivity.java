@@ -93,11 +93,11 @@ public class GameTestActivity extends TestBaseActivity implements View.OnClickLi
     }
 
     /**
-     * Shows the "new level" dialog after deleray ms and closes it on its own after closeAfterDelay
+     * Shows the "new level" dialog after delay ms and closes it on its own after closeAfterDelay
      * ms. Dismissing it, by timer or by the user, loads the questions for game's current level, so
      * game must already point at the level to play.
      */
-    protected void showDialogLevelNew(final int deleray, final int closeAfterDelay) {
+    protected void showDialogLevelNew(final int delay, final int closeAfterDelay) {
         final DialogGameLevel dialog = new DialogGameLevel();
         Bundle bundle = new Bundle();
         bundle.putSerializable(Constants.BUNDLE_OBJ_GAME, game);
@@ -115,7 +115,7 @@ public class GameTestActivity extends TestBaseActivity implements View.OnClickLi
                     dialog.show(getSupportFragmentManager(), "tag_dialog_game_level");
                 }
             }
-            }, deleray
+            }, delay
         );
 
         final Runnable runnable = new Runnable() {
@@ -142,7 +142,7 @@ public class GameTestActivity extends TestBaseActivity implements View.OnClickLi
         handler.postDelayed(runnable, closeAfterDelay);
     }
 
-    protected void showDialogLevelCompleted(int deleray, UserGameLevel userGameLevel, int nutsAwarded) {
+    protected void showDialogLevelCompleted(int delay, UserGameLevel userGameLevel, int nutsAwarded) {
         final DialogGameLevelCompleted dialog = new DialogGameLevelCompleted();
         Bundle bundle = new Bundle();
         bundle.putSerializable(Constants.BUNDLE_OBJ_GAME, game);
@@ -174,7 +174,7 @@ public class GameTestActivity extends TestBaseActivity implements View.OnClickLi
                     dialog.show(getSupportFragmentManager(), "tag_dialog_game_level_completed");
                 }
             }
-        }, deleray);
+        }, delay);
     }
 
     /**
@@ -239,14 +239,14 @@ public class GameTestActivity extends TestBaseActivity implements View.OnClickLi
     private int awardZooNutsForLevel() {
         if (!zooManager.isZooEnabled()) return 0;
 
-        final int baseNuts = 3;
+        final int baseNuts = ZooManager.NUTS_PER_GAME_LEVEL;
         int bonus = zooManager.consumeBonusNutOffer();
         int totalNuts = baseNuts + bonus;
         zooManager.addCollectedNuts(totalNuts);
         return totalNuts;
     }
 
-    protected void showDialogLevelFailed(int deleray, int closeAfterDelay) {
+    protected void showDialogLevelFailed(int delay, int closeAfterDelay) {
         final DialogGameLevel dialog = new DialogGameLevel();
         Bundle bundle = new Bundle();
         bundle.putSerializable(Constants.BUNDLE_OBJ_GAME, game);
@@ -261,7 +261,7 @@ public class GameTestActivity extends TestBaseActivity implements View.OnClickLi
                                         dialog.show(getSupportFragmentManager(), "tag_dialog_game_level");
                                     }
                                 }
-                            }, deleray
+                            }, delay
         );
 
         final Runnable runnable = new Runnable() {

@@ -207,7 +207,7 @@ public class LearnMainActivity extends BaseActivity {
     textViewQuestionCount.setText(String.valueOf(stat.getTotalQuestionCount()));
 
     ImageView iconImageView = findViewById(R.id.ImageViewGrade);
-    iconImageView.setImageResource(gradeItem.getImgResource(0, false));
+    iconImageView.setImageResource(gradeItem.getImgResource(Grade.GRADE_RESOURCE_ORIG, false));
   }
 
   /**

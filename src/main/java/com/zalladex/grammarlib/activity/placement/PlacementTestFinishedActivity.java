@@ -92,9 +92,9 @@ public class PlacementTestFinishedActivity extends BaseActivity implements View.
         bClose.setTypeface(AppLib.typefaceBold);
 
         iGrade = (ImageView) findViewById(R.id.ImageGrade);
-        // The image is picked with arguments 0 and false, so every grade uses the same image
-        // variant on this screen.
-        iGrade.setImageResource(grade.getImgResource(0, false));
+        // The image is picked with arguments GRADE_RESOURCE_ORIG and false, so every grade uses
+        // the same image variant on this screen.
+        iGrade.setImageResource(grade.getImgResource(Grade.GRADE_RESOURCE_ORIG, false));
         tResult.setText(grade.getTextResource());
 
         iEduard = (ImageView) findViewById(R.id.ImageEduard);

@@ -85,7 +85,7 @@ public class ResultsDetailActivity extends BaseActivity {
         tDate.setText(dateFormat.format(new Date(userTest.getDateStarted())));
 
         Grade grade = GradeManager.getGradingSystem().getGrade(userTest.getErrorCount(), userTest.getQuestionCount());
-        ((ImageView) findViewById(R.id.ImageGrade)).setImageResource(grade.getImgResource(0, false));
+        ((ImageView) findViewById(R.id.ImageGrade)).setImageResource(grade.getImgResource(Grade.GRADE_RESOURCE_ORIG, false));
 
         TextView tErrors = findViewById(R.id.TextViewTestErrors);
         tErrors.setTypeface(AppLib.typefaceLite);

@@ -164,7 +164,7 @@ public class QuestionSetDetailAdapter extends ArrayAdapter<StatTest> {
         // leaves g null so the improve button is hidden.
         if (stats.getQuestionCount() > 0) {
             g = gradingSystem.getGrade(stats.getErrors(), stats.getQuestionCount());
-            holder.iTestGrade.setImageResource(g.getImgResource(0,false));
+            holder.iTestGrade.setImageResource(g.getImgResource(Grade.GRADE_RESOURCE_ORIG,false));
         }
         
         //Chart

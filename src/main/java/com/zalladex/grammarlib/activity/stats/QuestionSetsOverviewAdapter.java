@@ -65,7 +65,7 @@ public class QuestionSetsOverviewAdapter extends ArrayAdapter<StatTest> {
         // The grade is computed even when the question count is zero; unlike the detail adapter
         // there is no guard here.
         g = gradingSystem.getGrade(stats.getErrors(), stats.getQuestionCount());
-        holder.iGrade.setImageResource(g.getImgResource(0, false));
+        holder.iGrade.setImageResource(g.getImgResource(Grade.GRADE_RESOURCE_ORIG, false));
 
         if (stats.getQuestionSet() != null) {
             holder.tName.setText(stats.getQuestionSet().getName());

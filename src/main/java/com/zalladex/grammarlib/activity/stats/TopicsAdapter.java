@@ -158,7 +158,7 @@ public class TopicsAdapter extends ArrayAdapter<StatTest> {
         // errors against a total of zero.
         if (data.getQuestionCount() > 0) {
             Grade grade = gradingSystem.getGrade(data.getErrors(), data.getQuestionCount());
-            holder.iTestGrade.setImageResource(grade.getImgResource(0, false));
+            holder.iTestGrade.setImageResource(grade.getImgResource(Grade.GRADE_RESOURCE_ORIG, false));
         }
 
         // Each row plots its own category from the full list of tests in the shared statistics.

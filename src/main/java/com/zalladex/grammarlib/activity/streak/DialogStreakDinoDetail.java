@@ -135,8 +135,7 @@ public class DialogStreakDinoDetail extends AbstractDialogFragment implements Vi
                 public void onProgress(float progress) {
                     // Progress is scaled so that 0.95 already reads as 100%. For example, 0.475 /
                     // 0.95 = 0.5, which shows 50%. Values are capped at 1.
-                    float REACH_TO = 0.95f;
-                    progress = Math.min(progress / REACH_TO, 1f); // scale so 95% already counts as complete
+                    progress = Math.min(progress / RiveManager.TRESHOLD_PROGRESS_COMPLETED, 1f); // scale so 95% already counts as complete
                     int v = (int) (100*progress);
                     // The bar and label only update when the whole percent changes, which avoids a
                     // string format on every frame.
@@ -217,9 +216,9 @@ public class DialogStreakDinoDetail extends AbstractDialogFragment implements Vi
             // once per created view.
             riveAnimal = (RiveAnimationView) viewStub.inflate();
         } else {
-            ImageView iRiveAnimal = view.findViewById(R.id.ImageViewAnimalStatic);
-            iRiveAnimal.setImageResource(animal.getImageResId());
-            iRiveAnimal.setVisibility(View.VISIBLE);
+            ImageView iAnimalStatic = view.findViewById(R.id.ImageViewAnimalStatic);
+            iAnimalStatic.setImageResource(animal.getImageResId());
+            iAnimalStatic.setVisibility(View.VISIBLE);
         }
         progressBarDig = view.findViewById(R.id.ProgressBarDig);
         tProgressLabel = view.findViewById(R.id.TextViewProgressLabel);

@@ -750,8 +750,8 @@ public class StreakActivity extends BaseActivity implements View.OnClickListener
         Bundle args = new Bundle();
         args.putInt(Constants.BUNDLE_DIALOG_INFO_IMAGE, R.drawable.streak_info);
         args.putString(Constants.BUNDLE_DIALOG_INFO_TITLE, getString(R.string.streak_info_title));
-        // The value 10 is passed into the format placeholder of the info text.
-        args.putString(Constants.BUNDLE_DIALOG_INFO_TEXT1, String.format(getString(R.string.streak_info_text), 10));
+        // StreakManager.POINTS_PER_TEST is passed into the format placeholder of the info text.
+        args.putString(Constants.BUNDLE_DIALOG_INFO_TEXT1, String.format(getString(R.string.streak_info_text), StreakManager.POINTS_PER_TEST));
 
         DialogStreakInfo dialog = new DialogStreakInfo();
         dialog.setArguments(args);
@@ -819,16 +819,16 @@ public class StreakActivity extends BaseActivity implements View.OnClickListener
             int result = streakManager.scheduleFreeze();
             // 0 means scheduled. 1 to 4 map to the specific reasons below, and any other code
             // shows the generic failure message.
-            if (result == 0) { // freeze scheduled
+            if (result == StreakManager.FREEZE_OK) {
                 ToastHandler.showToast(this, getString(R.string.streak_freeze_scheduled), Toast.LENGTH_SHORT);
                 refreshAll();
             } else {
                 String msg;
                 switch (result) {
-                    case 1: msg = getString(R.string.streak_freeze_not_active); break;
-                    case 2: msg = getString(R.string.streak_freeze_none_available); break;
-                    case 3: msg = getString(R.string.streak_freeze_already_scheduled); break;
-                    case 4: msg = getString(R.string.streak_freeze_test_first); break;
+                    case StreakManager.FREEZE_NOT_ACTIVE: msg = getString(R.string.streak_freeze_not_active); break;
+                    case StreakManager.FREEZE_NONE_AVAILABLE: msg = getString(R.string.streak_freeze_none_available); break;
+                    case StreakManager.FREEZE_ALREADY_SCHEDULED: msg = getString(R.string.streak_freeze_already_scheduled); break;
+                    case StreakManager.FREEZE_TEST_NOT_DONE: msg = getString(R.string.streak_freeze_test_first); break;
                     default: msg = getString(R.string.streak_freeze_failed); break;
                 }
                 ToastHandler.showToast(this, msg, Toast.LENGTH_SHORT);
@@ -849,7 +849,7 @@ public class StreakActivity extends BaseActivity implements View.OnClickListener
         // Expiration is evaluated before drawing, so the UI never shows a streak that has in fact
         // lapsed. A result of 1 means a freeze was used automatically to keep the streak alive.
         int freezeResult = streakManager.evaluateExpirationOnResume();
-        if (freezeResult == 1) { // a freeze was used automatically
+        if (freezeResult == StreakManager.EVAL_FREEZE_USED) {
             ToastHandler.showToast(this, getString(R.string.streak_freeze_auto_used), Toast.LENGTH_LONG);
         }
         updateUI();

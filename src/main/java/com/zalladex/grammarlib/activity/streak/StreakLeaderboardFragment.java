@@ -283,11 +283,11 @@ public class StreakLeaderboardFragment extends Fragment implements View.OnClickL
             }
         });
 
-        // type=9999, days=(week 7, else 0), level=(global 0, else streak badge level)
+        // gameId=StreakManager.GAME_ID_STREAK_LEADERBOARD, days=(week 7, else 0), level=(global 0, else streak badge level)
         int days = (currentMode == MODE_WEEK) ? 7 : 0;
-        int type = 9999;
+        int gameId = StreakManager.GAME_ID_STREAK_LEADERBOARD;
         int level = (currentMode != MODE_GLOBAL) ? StreakManager.getInstance().getCurrentBadgeLevel() : 0;
-        loadClient.getLeaderboard(type, days, level);
+        loadClient.getLeaderboard(gameId, days, level);
     }
 
     private void renderList() {

@@ -174,17 +174,17 @@ public class StreakOptInFlow {
             finish(onFinished);
             return;
         }
-        final boolean unlockedYet = streakManager.isDinoUncovered(0);
+        final boolean uncovered = streakManager.isDinoUncovered(0);
 
         final DialogStreakDinoDetail detailDialog = new DialogStreakDinoDetail();
-        Bundle dyarg = new Bundle();
-        dyarg.putSerializable("animal_object", dyno);
+        Bundle args = new Bundle();
+        args.putSerializable("animal_object", dyno);
         // Variant 1 is the uncovered artboard and variant 0 the covered one. Progress tracking is
         // turned on only while the dino is still covered, so uncovering it is recorded once.
-        dyarg.putString("animal_object_artboardname", dyno.getArtboardName(unlockedYet ? 1 : 0));
-        dyarg.putBoolean("animal_object_autobind", dyno.getRiveAutoBind(unlockedYet ? 1 : 0));
-        dyarg.putBoolean("animal_object_track_progress", !unlockedYet);
-        detailDialog.setArguments(dyarg);
+        args.putString("animal_object_artboardname", dyno.getArtboardName(uncovered ? 1 : 0));
+        args.putBoolean("animal_object_autobind", dyno.getRiveAutoBind(uncovered ? 1 : 0));
+        args.putBoolean("animal_object_track_progress", !uncovered);
+        detailDialog.setArguments(args);
         detailDialog.setOnDinoUncoveredListener(new DialogStreakDinoDetail.OnDinoUncoveredListener() {
             @Override
             public void onDinoUncovered() {
@@ -214,7 +214,7 @@ public class StreakOptInFlow {
         // This request code must match the one used by
         // NotificationPermissionManager.checkNotificationPermission. If they differ, the
         // permission continuation never runs.
-        if (requestCode == 22222) {
+        if (requestCode == NotificationPermissionManager.RETURN_CODE_ENABLE_NOTIFICATIONS) {
             // The slot is cleared before running, so a repeated callback cannot resume the flow
             // twice.
             Runnable cont = pendingAfterPermission;

@@ -20,14 +20,14 @@ public class TestActivity extends TestBaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         boolean setDefaultValue = false;
-        int noVarDelay = PrefManager.getInstance().getQuestionDelay();
+        int questionDelay = PrefManager.getInstance().getQuestionDelay();
         // A stored delay above 10000 ms is replaced by the 500 ms default, and the flag tells the
         // base class that the default was used.
-        if (noVarDelay > 10000) {
-            noVarDelay = DEFAULT_ANIM_DELAY;
+        if (questionDelay > 10000) {
+            questionDelay = DEFAULT_ANIM_DELAY;
             setDefaultValue = true;
         }
-        super.onCreate(savedInstanceState, noVarDelay, setDefaultValue);
+        super.onCreate(savedInstanceState, questionDelay, setDefaultValue);
 
         Bundle b = getIntent().getExtras();
         if (b == null) {

@@ -575,13 +575,13 @@ public abstract class TestBaseActivity extends BaseActivity implements View.OnCl
         if (test.getCurrentQuestion().getDifficulty() > 0) {
             iDifficulty.setVisibility(View.VISIBLE);
             switch (test.getCurrentQuestion().getDifficulty()) {
-                case 1:
+                case Question.DIFFICULTY_EASY:
                     iDifficulty.setImageResource(R.drawable.speedmeter_low);
                     break;
-                case 2:
+                case Question.DIFFICULTY_MEDIUM:
                     iDifficulty.setImageResource(R.drawable.speedmeter_med);
                     break;
-                case 3:
+                case Question.DIFFICULTY_HARD:
                     iDifficulty.setImageResource(R.drawable.speedmeter_hi);
                     break;
             }
@@ -671,17 +671,17 @@ public abstract class TestBaseActivity extends BaseActivity implements View.OnCl
     }
 
     private void loadQuestionSetButtons() {
-        int maxLength = 0, buttonSize;
+        int totalLength = 0, buttonTextSize;
         List<String> options = getShuffledOptions();
 
         for (int i = 0; i < options.size(); i++) {
-            maxLength += options.get(i).length();
+            totalLength += options.get(i).length();
         }
         //dynamic answer text settings, total answer text is short and there are at most 4 answers
-        if (maxLength <= 16 && options.size() < 5) {
-            buttonSize = Helper.pxToDp((int) getResources().getDimension(R.dimen.button_text_size_med));
+        if (totalLength <= 16 && options.size() < 5) {
+            buttonTextSize = Helper.pxToDp((int) getResources().getDimension(R.dimen.button_text_size_med));
         } else {
-            buttonSize = Helper.pxToDp((int) getResources().getDimension(R.dimen.button_text_size_small));
+            buttonTextSize = Helper.pxToDp((int) getResources().getDimension(R.dimen.button_text_size_small));
         }
 
         //this cycle could be done for a reverted order if the clicked index is saved (v.getTag()) and reversed in the onClick answer click listener
@@ -692,7 +692,7 @@ public abstract class TestBaseActivity extends BaseActivity implements View.OnCl
 
                 buttons[i].setText(Helper.fromHtml(title));
                 buttons[i].setVisibility(View.VISIBLE);
-                buttons[i].setTextSize(buttonSize);
+                buttons[i].setTextSize(buttonTextSize);
                 // The tag is the 1-based position in the shuffled list. Unused buttons get 0.
                 buttons[i].setTag(i + 1); //tag = value to set
             } else {
@@ -934,9 +934,7 @@ public abstract class TestBaseActivity extends BaseActivity implements View.OnCl
             prevQuestionId = test.getPrevQuestion().getId();    //refers to the previous question, not the current one
         }
 
-        String buttonText = lastUserTestChoiceStr == null ? null : lastUserTestChoiceStr;
-
-        showReportBugDialog(currentQuestionId, prevQuestionId, buttonText);
+        showReportBugDialog(currentQuestionId, prevQuestionId, lastUserTestChoiceStr);
     }
 
     private String localizeNumbers(String text) {

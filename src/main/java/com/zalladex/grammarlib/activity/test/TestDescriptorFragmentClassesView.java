@@ -53,16 +53,16 @@ public class TestDescriptorFragmentClassesView extends Fragment {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-                    TestClass j = (TestClass) listView.getAdapter().getItem(position);
+                    TestClass testClass = (TestClass) listView.getAdapter().getItem(position);
                     // a class names its sets by code only; the screens below list the sets
-                    j.loadQuestionSetsFromCodes();
+                    testClass.loadQuestionSetsFromCodes();
                     Intent i;
                     if (((TestDescriptorActivityWithTabs) getActivity()).isPickedLearn()) {
                         i = new Intent(getActivity().getBaseContext(), LearnSelectActivity.class);
                     } else {
                         i = new Intent(getActivity().getBaseContext(), TestSelectActivity.class);
                     }
-                    i.putExtra(Constants.BUNDLE_OBJ_QUESTIONSETGROUP, j);
+                    i.putExtra(Constants.BUNDLE_OBJ_QUESTIONSETGROUP, testClass);
                     ((BaseActivity) getActivity()).startActivityWithAnim(i);
                 }
             });
@@ -86,15 +86,15 @@ public class TestDescriptorFragmentClassesView extends Fragment {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(resource, parent, false);
             }
-            TestClass j = getItem(position);
+            TestClass testClass = getItem(position);
 
             TextView tName = convertView.findViewById(R.id.TextViewName);
             tName.setTypeface(AppLib.typefaceLite);
-            tName.setText(AppLib.LOCALIZE_NUMBERS ? LangManager.textFormat(j.getName()) : j.getName());
+            tName.setText(AppLib.LOCALIZE_NUMBERS ? LangManager.textFormat(testClass.getName()) : testClass.getName());
 
             TextView tDescription = convertView.findViewById(R.id.TextViewDescription);
             tDescription.setTypeface(AppLib.typefaceLite);
-            String description = j.getDescription() == null ? "" : j.getDescription();
+            String description = testClass.getDescription() == null ? "" : testClass.getDescription();
             tDescription.setText(Helper.fromHtml(AppLib.LOCALIZE_NUMBERS ? LangManager.textFormat(description) : description));
 
             ImageView iNext = convertView.findViewById(R.id.ImageViewNext);

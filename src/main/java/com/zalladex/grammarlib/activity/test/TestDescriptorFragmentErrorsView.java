@@ -114,9 +114,9 @@ public class TestDescriptorFragmentErrorsView extends Fragment implements View.O
         desc.setTypeface(AppLib.typefaceNormal);
         desc.setText(Helper.fromHtml(getString(R.string.t_tests_from_errors_desc)));
 
-        Button bDivide = view.findViewById(R.id.ButtonBuyFull);
-        bDivide.setTypeface(AppLib.typefaceBold);
-        bDivide.setOnClickListener(this);
+        Button bBuyFull = view.findViewById(R.id.ButtonBuyFull);
+        bBuyFull.setTypeface(AppLib.typefaceBold);
+        bBuyFull.setOnClickListener(this);
 
         rlContBuyFull = view.findViewById(R.id.ContPurchaseFull);
         // The overlay becomes visible 300 ms later, and only then does the slide-in animation
@@ -139,9 +139,9 @@ public class TestDescriptorFragmentErrorsView extends Fragment implements View.O
         mLastClickTime = SystemClock.elapsedRealtime();
 
         if (v.getId() == R.id.ButtonBuyFull) {
-            TestDescriptorActivityWithTabs a = (TestDescriptorActivityWithTabs) getActivity();
+            TestDescriptorActivityWithTabs activity = (TestDescriptorActivityWithTabs) getActivity();
             // Opens the upsell with an empty string as its first argument and true as its second.
-            a.showUpSell("", true);
+            activity.showUpSell("", true);
         }
     }
 }

@@ -196,7 +196,7 @@ public class TestFinishedActivity extends BaseActivity implements View.OnClickLi
         iButtonZoo = (ImageView) findViewById(R.id.ImageViewOpenZoo);
 
         iGrade = (ImageView) findViewById(R.id.ImageGrade);
-        iGrade.setImageResource(grade.getImgResource(0, false));
+        iGrade.setImageResource(grade.getImgResource(Grade.GRADE_RESOURCE_ORIG, false));
         tResult.setText(grade.getTextResource());
         iEduard = (ImageView) findViewById(R.id.ImageEduard);
         if (grade.getImgEduard() > 0) {
