@@ -242,7 +242,6 @@ public class DialogParentConnect extends AbstractDialogFragment implements View.
                     try {
                         errorResponse = new Gson().fromJson(responseString, ErrorResponse.class);
                     } catch (JsonParseException e) {
-                        errorResponse = null;
                     }
                     if (errorResponse != null) {
                         int errorCode = errorResponse.getErrorCode();
