@@ -162,19 +162,19 @@ public enum EnumGrade10_1 implements Grade {
         switch (this) {
             case A:
             case B:
-                return R.color.progress_bar_grade_5;
+                return R.color.progress_bar_grade_1;
             case C:
-                return R.color.progress_bar_grade_4;
+                return R.color.progress_bar_grade_2;
             case D:
             case F:
                 return R.color.progress_bar_grade_3;
             case G:
-                return R.color.progress_bar_grade_2;
+                return R.color.progress_bar_grade_4;
             case H:
             case I:
             case J:
             case K:
-                return R.color.progress_bar_grade_1;
+                return R.color.progress_bar_grade_5;
             default:
                 throw new IllegalStateException("Unknown grade");
         }

@@ -265,18 +265,18 @@ public enum EnumGrade20_0 implements Grade {
             case V2:
             case V3:
             case V4:
-                return R.color.progress_bar_grade_5;
+                return R.color.progress_bar_grade_1;
             case V5:
             case V6:
             case V7:
-                return R.color.progress_bar_grade_4;
+                return R.color.progress_bar_grade_2;
             case V8:
             case V9:
             case V10:
                 return R.color.progress_bar_grade_3;
             case V11:
             case V12:
-                return R.color.progress_bar_grade_2;
+                return R.color.progress_bar_grade_4;
             case V13:
             case V14:
             case V15:
@@ -285,7 +285,7 @@ public enum EnumGrade20_0 implements Grade {
             case V18:
             case V19:
             case V20:
-                return R.color.progress_bar_grade_1;
+                return R.color.progress_bar_grade_5;
             default:
                 throw new IllegalStateException("Unknown grade");
         }

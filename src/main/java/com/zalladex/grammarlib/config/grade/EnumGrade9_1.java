@@ -145,18 +145,18 @@ public enum EnumGrade9_1 implements Grade {
         switch (this) {
             case A:
             case B:
-                return R.color.progress_bar_grade_5;
+                return R.color.progress_bar_grade_1;
             case C:
-                return R.color.progress_bar_grade_4;
+                return R.color.progress_bar_grade_2;
             case D:
             case E:
                 return R.color.progress_bar_grade_3;
             case F:
-                return R.color.progress_bar_grade_2;
+                return R.color.progress_bar_grade_4;
             case G:
             case H:
             case I:
-                return R.color.progress_bar_grade_1;
+                return R.color.progress_bar_grade_5;
             default:
                 throw new IllegalStateException("Unknown grade");
         }

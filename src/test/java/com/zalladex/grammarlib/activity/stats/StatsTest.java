@@ -9,11 +9,14 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.zalladex.grammarlib.AppTest;
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.config.ContentLoader;
+import com.zalladex.grammarlib.config.PrefManager;
 import com.zalladex.grammarlib.config.ProdManager;
 import com.zalladex.grammarlib.config.enums.EnumTestType;
+import com.zalladex.grammarlib.config.grade.GradeManager;
 import com.zalladex.grammarlib.db.TestPlanDAO;
 import com.zalladex.grammarlib.model.TestFactory;
 import com.zalladex.grammarlib.model.TestPlan;
@@ -56,6 +59,17 @@ public class StatsTest extends AppTest {
         set = sets.getAdapter().getView(1, null, sets);
         assertEquals("Plural nouns", text(set, R.id.TextViewQuestionSetName));
         assertEquals(R.drawable.grade_a, image(set, R.id.ImgGrade));
+
+        // the best grade's bar takes the same colour on the nine-step scale
+        int bestColor = reachedColor(set);
+        PrefManager.getInstance().setGradingSystem(GradeManager.GRADE_SYSTEM_NUMBERS_9_1_UK);
+        GradeManager.invalidate();
+        activity = Robolectric.buildActivity(StatsTabsContainerActivity.class).setup().get();
+        idle();
+        sets = page(activity, QuestionSetsOverviewAdapter.class);
+        set = sets.getAdapter().getView(1, null, sets);
+        assertEquals(R.drawable.grade_9, image(set, R.id.ImgGrade));
+        assertEquals(bestColor, reachedColor(set));
     }
 
     @org.junit.Test
@@ -111,6 +125,10 @@ public class StatsTest extends AppTest {
                 .findFragmentByTag("tag_dialog_create_study_plan");
         assertTrue(dialog.getDialog().isShowing());
         return dialog.getView();
+    }
+
+    private static int reachedColor(View set) {
+        return ((NumberProgressBar) set.findViewById(R.id.NumberProgressBar)).getReachedBarColor();
     }
 
     private static int image(View parent, int id) {
