@@ -42,6 +42,7 @@ public class DialogOk extends AbstractDialogFragment implements View.OnClickList
     int imageResource;
     String title, text, text2, buttonText, checkboxText;
     RelativeLayout container;
+    private final Handler handler = new Handler();
 
     public void setOnButtonClickListener(OnButtonClickListener onButtonClickListener) {
         this.onButtonClickListener = onButtonClickListener;
@@ -188,13 +189,19 @@ public class DialogOk extends AbstractDialogFragment implements View.OnClickList
     }
 
     private void showConfetti() {
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 SoundPoolPlayer.getInstance().playSound(EnumSound.FIREWORKS, false);
                 addConfettiEfect();
             }
         }, 300);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The confetti still pending needs the dialog and its context, which go with the view.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override

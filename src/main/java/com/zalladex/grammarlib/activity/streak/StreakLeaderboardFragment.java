@@ -187,17 +187,17 @@ public class StreakLeaderboardFragment extends Fragment implements View.OnClickL
             // The response can arrive after the fragment is detached. Touching views or getString
             // without an activity would then fail, so the callback stops early.
             if (getActivity() == null) return;
-            // The button is restored and marked as submitted on failure as well as success. Only
-            // success disables it, so a failed submit can be retried.
+            // The button is restored on failure as well as success. Only success marks it as
+            // submitted and disables it, so a failed submit can be retried.
             pbSubmit.setVisibility(View.GONE);
             bSubmit.setVisibility(View.VISIBLE);
-            bSubmit.setText(R.string.streak_score_submitted);
-            bSubmit.setTextColor(Helper.getColor(getContext(), R.color.button_green));
-            Drawable dCheck = getResources().getDrawable(R.drawable.done);
-            dCheck.setBounds(0, 0, Helper.dpToPx(30), Helper.dpToPx(24));
-            bSubmit.setCompoundDrawables(dCheck, null, null, null);
 
             if (success) {
+                bSubmit.setText(R.string.streak_score_submitted);
+                bSubmit.setTextColor(Helper.getColor(getContext(), R.color.button_green));
+                Drawable dCheck = getResources().getDrawable(R.drawable.done);
+                dCheck.setBounds(0, 0, Helper.dpToPx(30), Helper.dpToPx(24));
+                bSubmit.setCompoundDrawables(dCheck, null, null, null);
                 // Success: disable button and refresh leaderboard
                 String msgText = getString(R.string.streak_submit_success, message);
                 ToastHandler.showToast(getActivity(), msgText, Toast.LENGTH_LONG);

@@ -24,6 +24,8 @@ import com.zalladex.grammarlib.activity.test.TestSelectActivity;
 import com.zalladex.grammarlib.config.Constants;
 import com.zalladex.grammarlib.config.ContentLoader;
 import com.zalladex.grammarlib.db.StreakDAO;
+import com.zalladex.grammarlib.model.StreakData;
+import com.zalladex.grammarlib.net.AbstractRestClientOKHttp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import static android.Manifest.permission.POST_NOTIFICATIONS;
 import static android.os.Looper.getMainLooper;
@@ -141,7 +144,14 @@ public class StreakTest extends AppTest {
         assertTrue(enterName.getDialog().isShowing());
         assertEquals("", name.getText().toString());
         name.setText("Dino");
+        // a submit that fails leaves the button to submit again
+        AbstractRestClientOKHttp.serverUrl = server.getBaseUrl() + "missing/";
         click(enterName, R.id.ButtonOK);
+        assertTrue(waitFor(() -> submit.getVisibility() == View.VISIBLE));
+        assertEquals("Submit 35 points", submit.getText().toString());
+        assertTrue(submit.isEnabled());
+        AbstractRestClientOKHttp.serverUrl = server.getBaseUrl();
+        click(submit);
         assertTrue(waitFor(() -> hall.findViewById(R.id.ContStreakLeaderboardList).getVisibility() == View.VISIBLE));
         ViewGroup list = hall.findViewById(R.id.ContStreakLeaderboardList);
         assertEquals(1, list.getChildCount());
@@ -152,6 +162,19 @@ public class StreakTest extends AppTest {
         assertEquals("Dino", text(hall, R.id.TextHeaderNickname));
         assertEquals("35", text(hall, R.id.TextHeaderPoints));
         assertFalse(submit.isEnabled());
+    }
+
+    @Test
+    public void theFinalBadgeDialogClosedBeforeItsConfettiLeavesNothingPending() {
+        StreakDAO dao = new StreakDAO();
+        dao.optIn(TimeZone.getDefault().getID());
+        StreakData data = dao.load();
+        data.setBadgesBits(~0);
+        dao.insertOrUpdate(data);
+        ActivityController<StreakActivity> streak = Robolectric.buildActivity(StreakActivity.class).setup();
+        dialog(streak.get(), "tag_dialog_ok");
+        close(streak);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Days pass on the device's clock (wall and monotonic time alike), to nine in the morning of that day. */
