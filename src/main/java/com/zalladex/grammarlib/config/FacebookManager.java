@@ -150,8 +150,8 @@ public class FacebookManager {
     }
 
     /**
-     * Requests the friends edge asynchronously; errors from the Graph response go to the listener,
-     * while JSON errors are only printed and the listener hears nothing.
+     * Requests the friends edge on a background thread; errors from the Graph response go to the
+     * listener on the UI thread, while JSON errors are only printed and the listener hears nothing.
      */
     private void friendListHandler(AccessToken accessToken) {
         GraphRequest request = new GraphRequest(accessToken,
@@ -166,7 +166,7 @@ public class FacebookManager {
                             if (error != null) {
                                 // The listener field is used unchecked, so it must be set before
                                 // the request completes.
-                                friendListRetrievedListener.onError(error);
+                                activity.runOnUiThread(() -> friendListRetrievedListener.onError(error));
                             } else {
                                 JSONObject jsonObject = response.getJSONObject();
                                 JSONArray array = jsonObject.getJSONArray("data");
@@ -179,19 +179,20 @@ public class FacebookManager {
                                     friend.setId(object.getString("id"));
                                     friend.setName(object.getString("name"));
                                     // Each friend's picture is fetched with a blocking HTTP
-                                    // request inside this callback, one per friend, so a long list
-                                    // means as many downloads before onResponse.
+                                    // request inside this callback, which runs on the request's
+                                    // own thread, one per friend, so a long list means as many
+                                    // downloads before onResponse.
                                     friend.setProfilePicture(getProfilePicture(friend.getId(), "large"));
                                     friends.add(friend);
                                 }
-                                friendListRetrievedListener.onResponse(friends);
+                                activity.runOnUiThread(() -> friendListRetrievedListener.onResponse(friends));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 });
-        request.executeAsync();
+        new Thread(request::executeAndWait).start();
     }
 
     public void login() {
