@@ -74,10 +74,8 @@ public class Test implements Serializable {
 		userTest.setDuration(System.currentTimeMillis() - userTest.getDateStarted());
 		if (persistResult) {
 			userTest.persist();
-			// Throws when questionSetCodes is null, because the loop inside does not check for it;
-			// the null check below comes too late to cover this call.
-			persist4QuestionSetCompletion(questionSetCodes, categoryId, categoryIdType);
             if (questionSetCodes != null) {
+                persist4QuestionSetCompletion(questionSetCodes, categoryId, categoryIdType);
                 DailyQuestDAO dao = new DailyQuestDAO();
                 long now = System.currentTimeMillis();
                 for (String setCode : questionSetCodes) {
